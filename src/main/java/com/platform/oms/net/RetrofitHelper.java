@@ -23,6 +23,10 @@ public class RetrofitHelper {
     private static final int RELEASE_ENV = 0;
     private static final int TEST1_ENV = 1;
     private static final int TEST3_ENV = 3;
+    /**
+     * Setting (a system property) that points the SDK at another authorization server.
+     */
+    public static final String BASE_URL_SETTING = "oms.oauth.base_url";
 
 
     /**
@@ -71,7 +75,10 @@ public class RetrofitHelper {
     }
 
     private static String getBaseUrl() {
-        String baseUrl;
+        String baseUrl = System.getProperty(BASE_URL_SETTING);
+        if (baseUrl != null) {
+            return baseUrl;
+        }
         // ENV values 0, 1 and 3 pick release, test1 and test3; any other value falls back to
         // release.
         switch (EnvConstantManager.getInstance().ENV()) {

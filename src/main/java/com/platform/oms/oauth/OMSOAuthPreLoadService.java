@@ -60,11 +60,11 @@ public class OMSOAuthPreLoadService extends Service {
             if (intent != null) {
                 this.mAuthRequest = intent.getParcelableExtra("EXTRA_AUTH_REQUET_ENTITY");
                 this.mRemoteReqMessenger = intent.getParcelableExtra("EXYRA_THIRDPART_HANDLER");
-                // After this failure reply the request may still be non-null, so checkPreLoad can
-                // go on to call askAuth anyway.
+                // The request is dropped after this failure reply, so checkPreLoad asks nothing.
                 if (AuthCheck.isUnavailable(mAuthRequest)) {
                     UCLogUtil.d(TAG,"OMSOAuthPreLoadService AuthRequest isUnavailable");
                     sendFailMsg(AuthError.ERROR_AUTH_UNAVAILABLE);
+                    mAuthRequest = null;
                 }
             }
         } catch (Exception e) {
