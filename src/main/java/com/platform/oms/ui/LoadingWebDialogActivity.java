@@ -208,7 +208,7 @@ public abstract class LoadingWebDialogActivity extends WebviewLoadingDialogActiv
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Dialog dialog = super.onCreateDialog(savedInstanceState);
             dialog.setOnKeyListener((dialogInterface, keyCode, event) -> {
-                if (keyCode == KeyEvent.KEYCODE_BACK) { // Back key counts as user cancel
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) { // Back key counts as user cancel
                     LoadingWebDialogActivity activity = (LoadingWebDialogActivity) requireActivity();
                     activity.onUserCancel();
                     onFinish();

@@ -22,13 +22,13 @@ import java.util.function.BooleanSupplier;
  * The caller's side of the tests: one stand-in server for the run, and a WeakHandler that keeps
  * every reply.
  */
-final class TestSupport {
+public final class TestSupport {
     private static AuthorizationServer sServer;
 
     private TestSupport() {
     }
 
-    static synchronized AuthorizationServer server() throws IOException {
+    public static synchronized AuthorizationServer server() throws IOException {
         if (sServer == null) {
             sServer = AuthorizationServer.start();
             System.setProperty(RetrofitHelper.BASE_URL_SETTING, sServer.baseUrl());
@@ -36,7 +36,7 @@ final class TestSupport {
         return sServer;
     }
 
-    static OMSOAuthRequest request(String token, String scope, String responseType, String display) {
+    public static OMSOAuthRequest request(String token, String scope, String responseType, String display) {
         OMSOAuthRequest request = new OMSOAuthRequest();
         request.authenticationToken = token;
         request.scope = scope;
@@ -51,7 +51,7 @@ final class TestSupport {
     /**
      * Runs the main looper until the condition holds (replies come from OkHttp's threads).
      */
-    static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -66,10 +66,10 @@ final class TestSupport {
         }
     }
 
-    static class Replies extends WeakHandler<Object> {
-        final List<Message> messages = new ArrayList<>();
+    public static class Replies extends WeakHandler<Object> {
+        public final List<Message> messages = new ArrayList<>();
 
-        Replies() {
+        public Replies() {
             super(new Object());
         }
 
@@ -78,14 +78,14 @@ final class TestSupport {
             messages.add(Message.obtain(msg));
         }
 
-        Messenger messenger() {
+        public Messenger messenger() {
             return new Messenger(this);
         }
 
         /**
          * The first reply, once it came.
          */
-        OMSOAuthResponse response() {
+        public OMSOAuthResponse response() {
             await(() -> !messages.isEmpty());
             Message message = messages.get(0);
             if (message.what != OMSOAuthResponse.OAUTH_RESULT_MSG_WHAT) {
@@ -94,7 +94,7 @@ final class TestSupport {
             return message.getData().getParcelable(OMSOAuthResponse.KEY_OAUTH_RESULT_DATA);
         }
 
-        OMSUserAuthInfoResponse userAuthInfo() {
+        public OMSUserAuthInfoResponse userAuthInfo() {
             await(() -> !messages.isEmpty());
             Message message = messages.get(0);
             if (message.what != OMSOAuthResponse.OAUTH_RESULT_MSG_USER_AUTH_INFO_WAHT) {

@@ -84,6 +84,7 @@ public class JSCommondMethod {
     public static final int COMMAND_EVENT_OPEN_PRIVACY_PAGE = 609;
 
     /*页面解析完成事件*/
+    @JSBridgeInterface
     public static void onDomLoadFinish(WebView webview, JSONObject json, JsCallback callback,
                                        Handler handler) {
         JsCallback.invokeJsCallback(callback, true, null, null);

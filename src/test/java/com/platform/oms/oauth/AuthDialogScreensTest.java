@@ -1,0 +1,169 @@
+package com.platform.oms.oauth;
+
+import static com.platform.oms.oauth.OAuthPageActivityTest.callBridge;
+import static com.platform.oms.oauth.OAuthPageActivityTest.finish;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.platform.oms.bean.OMSOAuthResponse;
+import com.platform.oms.ui.CenterDialogWebFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * The popup (AuthCenterDialogActivity) and bottom (AuthBottomWebDialogActivity) decision screens,
+ * started as OMSOAuthPreLoadActivity.launchAuthActivity starts them and driven through the JS bridge.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AuthDialogScreensTest {
+    private static final String CODE_RESULT = "{\"code\":\"code-1\"}";
+
+    private final TestSupport.Replies mReplies = new TestSupport.Replies();
+
+    private <T extends Activity> T launch(Class<T> screen, String display, TestSupport.Replies replies) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        intent.putExtra("extra_url", "http://127.0.0.1:1/oauth/decision?processSessionId=s-1&display=" + display);
+        intent.putExtra("EXTRA_AUTH_REQUET_ENTITY", TestSupport.request("token-1", "openid", "code", display));
+        intent.putExtra("EXYRA_THIRDPART_HANDLER", replies.messenger());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /**
+     * The last dialog of that type shown.
+     */
+    private static <T extends Dialog> T shown(Class<T> type) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (type.isInstance(dialogs.get(i))) {
+                return type.cast(dialogs.get(i));
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    private static CenterDialogWebFragment centerFragment(AuthCenterDialogActivity activity) {
+        return (CenterDialogWebFragment) activity.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    /**
+     * The bottom sheet's WebView (the fragment keeps it private and the sheet is not shown yet).
+     */
+    private static WebView bottomWebView(FragmentActivity activity) throws Exception {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("BottomWebFragment");
+        Field field = fragment.getClass().getDeclaredField("mWebView");
+        field.setAccessible(true);
+        return (WebView) field.get(fragment);
+    }
+
+    @Test
+    public void centerDialogShowsAfterDomLoadAndRepliesTheResult() {
+        AuthCenterDialogActivity activity = launch(AuthCenterDialogActivity.class, "popup", mReplies);
+        CenterDialogWebFragment fragment = centerFragment(activity);
+        AlertDialog loading = shown(AlertDialog.class);
+        View dialogLayout = fragment.getView().findViewById(R.id.dialog_layout);
+        assertTrue(loading.isShowing());
+        assertTrue(fragment.getDialog().isShowing());
+        assertFalse(dialogLayout.getVisibility() == View.VISIBLE);
+
+        callBridge(fragment.getWebView(), "onDomLoadFinish", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+
+        assertFalse(loading.isShowing());
+        assertEquals(View.VISIBLE, dialogLayout.getVisibility());
+        WindowManager.LayoutParams window = fragment.getDialog().getWindow().getAttributes();
+        assertEquals(0.3f, window.dimAmount, 0.001f);
+        callBridge(fragment.getWebView(), "onFinish", finish("authentication", true, CODE_RESULT));
+        OMSOAuthResponse response = mReplies.response();
+        assertTrue(response.success);
+        assertEquals("code-1", ((OMSOAuthResponse.OMSAuthCodeResult) response.authResult).code);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void centerDialogRefusalGives80082AndBackGives80083() {
+        AuthCenterDialogActivity refused = launch(AuthCenterDialogActivity.class, "touch", mReplies);
+        callBridge(centerFragment(refused).getWebView(), "onFinish", finish("authentication", false, CODE_RESULT));
+        assertEquals("80082", mReplies.response().errorCode);
+        assertTrue(refused.isFinishing());
+
+        // back reaches the web dialog, which has the window
+        TestSupport.Replies replies = new TestSupport.Replies();
+        AuthCenterDialogActivity cancelled = launch(AuthCenterDialogActivity.class, "wap", replies);
+        Dialog dialog = centerFragment(cancelled).getDialog();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("80083", replies.response().errorCode);
+        assertEquals(1, replies.messages.size());
+        assertTrue(cancelled.isFinishing());
+    }
+
+    @Test
+    public void bottomSheetOpensAtThePageHeightAndRepliesTheResult() throws Exception {
+        AuthBottomWebDialogActivity activity = launch(AuthBottomWebDialogActivity.class, "bottom", mReplies);
+        WebView webView = bottomWebView(activity);
+        AlertDialog loading = shown(AlertDialog.class);
+        assertTrue(loading.isShowing());
+
+        callBridge(webView, "setWebViewHeight", new JSONObject().put("webviewHeight", 300));
+        BottomSheetDialog sheet = shown(BottomSheetDialog.class);
+        assertTrue(sheet.isShowing());
+        float density = activity.getResources().getDisplayMetrics().density;
+        assertEquals((int) (300 * density + 0.5f), webView.getLayoutParams().height);
+        callBridge(webView, "onDomLoadFinish", null);
+        assertFalse(loading.isShowing());
+
+        callBridge(webView, "onFinish", finish("authentication", true, CODE_RESULT));
+        OMSOAuthResponse response = mReplies.response();
+        assertTrue(response.success);
+        assertEquals("code-1", ((OMSOAuthResponse.OMSAuthCodeResult) response.authResult).code);
+        assertFalse(sheet.isShowing());
+        assertEquals(1, mReplies.messages.size());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void bottomSheetRefusalGives80082AndDismissalGives80083() throws Exception {
+        AuthBottomWebDialogActivity refused = launch(AuthBottomWebDialogActivity.class, "bottom", mReplies);
+        WebView webView = bottomWebView(refused);
+        callBridge(webView, "setWebViewHeight", new JSONObject().put("webviewHeight", 300));
+        callBridge(webView, "onFinish", finish("authentication", false, CODE_RESULT));
+        assertEquals("80082", mReplies.response().errorCode);
+        assertEquals(1, mReplies.messages.size());
+        assertTrue(refused.isFinishing());
+
+        TestSupport.Replies replies = new TestSupport.Replies();
+        AuthBottomWebDialogActivity dismissed = launch(AuthBottomWebDialogActivity.class, "bottom", replies);
+        callBridge(bottomWebView(dismissed), "setWebViewHeight", new JSONObject().put("webviewHeight", 300));
+        shown(BottomSheetDialog.class).cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("80083", replies.response().errorCode);
+        assertTrue(dismissed.isFinishing());
+    }
+}
