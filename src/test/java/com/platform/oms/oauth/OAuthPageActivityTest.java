@@ -121,9 +121,7 @@ public class OAuthPageActivityTest {
 
         assertNotNull(activity.findViewById(R.id.toolbar));
         assertEquals(COUIToolbar.class, activity.findViewById(R.id.toolbar).getClass());
-        WebView webView = ((PageWebFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.activity_fragment_frame_layout)).getWebView();
-        assertEquals(DECISION_URL, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(DECISION_URL, shadowOf(webView(activity)).getLastLoadedUrl());
     }
 
     @Test
