@@ -102,7 +102,8 @@ public class AuthorizationServer {
             mSessions.put(session.id, session);
             Map<String, Object> data = new HashMap<>();
             data.put("processSessionId", session.id);
-            data.put("decisionUri", baseUrl() + "oauth/decision");
+            // Without a token (v1.4) the client appends no session, so the page finds it here.
+            data.put("decisionUri", baseUrl() + "oauth/decision" + (tokenRequired ? "" : "?processToken=" + session.id));
             reply(exchange, success(data));
         }
     }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.coui.appcompat.theme.COUIThemeOverlay;
 import com.platform.oms.bean.OMSOAuthRequest;
@@ -97,6 +98,16 @@ public class AuthBottomWebDialogActivity extends AppCompatActivity {
     public void onDestroy() {
         mActivityStacks.clear();
         super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The sheet's links start LoadingWebActivity for result from this activity.
+        Fragment webFragment = getSupportFragmentManager().findFragmentByTag("BottomWebFragment");
+        if (webFragment != null) {
+            webFragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -578,6 +578,14 @@ public class BottomDialogWebFragment extends Fragment {
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_START_ACTIVITY_BACK_REFRESH && mWebView != null) {
+            mWebView.loadUrl(JSCommondMethod.JS_H5_PAGE_REFRESH);
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if (mWebErrView != null) {

@@ -384,8 +384,7 @@ public class CenterDialogWebFragment extends DialogFragment implements IFragment
         UCLogUtil.d(TAG, "showWebViewContent");
         if (isAdded()) {
             // The 150 ms delay runs on mFragmentHandler, whose callbacks onDestroy removes, so the
-            // runnable does not run after destruction. It still assumes showLoading created
-            // mRotatingAlertDialog, because endLoading dismisses it without a null check.
+            // runnable does not run after destruction.
             mFragmentHandler.postDelayed(mShowAuthPageRunnable, 150);
         }
     }
@@ -532,9 +531,10 @@ public class CenterDialogWebFragment extends DialogFragment implements IFragment
      * 结束Loading页面
      */
     public void endLoading() {
-        // Throws if showLoading never ran, for example when the fragment was not added or the
-        // device was offline in initData.
-        mRotatingAlertDialog.dismiss();
+        // showLoading never ran when the device was offline in initData; the page came by a retry.
+        if (mRotatingAlertDialog != null) {
+            mRotatingAlertDialog.dismiss();
+        }
     }
 
 

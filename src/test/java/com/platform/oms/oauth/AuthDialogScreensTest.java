@@ -23,6 +23,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.platform.oms.bean.OMSOAuthResponse;
 import com.platform.oms.ui.CenterDialogWebFragment;
+import com.platform.oms.ui.LoadingWebActivity;
+import com.platform.oms.ui.js.JSCommondMethod;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -43,12 +46,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AuthDialogScreensTest {
     private static final String CODE_RESULT = "{\"code\":\"code-1\"}";
+    private static final String DECISION_URL = "http://127.0.0.1:1/oauth/decision?processSessionId=s-1&display=";
 
     private final TestSupport.Replies mReplies = new TestSupport.Replies();
 
     private <T extends Activity> T launch(Class<T> screen, String display, TestSupport.Replies replies) {
+        return launch(screen, display, "", replies);
+    }
+
+    private <T extends Activity> T launch(Class<T> screen, String display, String query, TestSupport.Replies replies) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-        intent.putExtra("extra_url", "http://127.0.0.1:1/oauth/decision?processSessionId=s-1&display=" + display);
+        intent.putExtra("extra_url", DECISION_URL + display + query);
         intent.putExtra("EXTRA_AUTH_REQUET_ENTITY", TestSupport.request("token-1", "openid", "code", display));
         intent.putExtra("EXYRA_THIRDPART_HANDLER", replies.messenger());
         return Robolectric.buildActivity(screen, intent).setup().get();
@@ -106,6 +114,23 @@ public class AuthDialogScreensTest {
     }
 
     @Test
+    public void centerDialogOfflineShowsTheErrorViewAndTheRetriedPageShowsTheCard() {
+        TestSupport.setOnline(false);
+        AuthCenterDialogActivity activity = launch(AuthCenterDialogActivity.class, "popup", mReplies);
+        CenterDialogWebFragment fragment = centerFragment(activity);
+        View errView = fragment.getView().findViewById(R.id.web_error_view);
+        View dialogLayout = fragment.getView().findViewById(R.id.dialog_layout);
+        assertEquals(View.VISIBLE, errView.getVisibility());
+
+        TestSupport.setOnline(true);
+        errView.performClick();
+        assertEquals(DECISION_URL + "popup", shadowOf(fragment.getWebView()).getLastLoadedUrl());
+        callBridge(fragment.getWebView(), "onDomLoadFinish", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertEquals(View.VISIBLE, dialogLayout.getVisibility());
+    }
+
+    @Test
     public void centerDialogRefusalGives80082AndBackGives80083() {
         AuthCenterDialogActivity refused = launch(AuthCenterDialogActivity.class, "touch", mReplies);
         callBridge(centerFragment(refused).getWebView(), "onFinish", finish("authentication", false, CODE_RESULT));
@@ -146,6 +171,20 @@ public class AuthDialogScreensTest {
         assertFalse(sheet.isShowing());
         assertEquals(1, mReplies.messages.size());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void bottomSheetLinkWithOnBackRefreshRefreshesThePageOnReturn() throws Exception {
+        AuthBottomWebDialogActivity activity =
+                launch(AuthBottomWebDialogActivity.class, "bottom", "&onBackRefresh=true", mReplies);
+        WebView webView = bottomWebView(activity);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://h5.example/terms"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LoadingWebActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(JSCommondMethod.JS_H5_PAGE_REFRESH, shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test

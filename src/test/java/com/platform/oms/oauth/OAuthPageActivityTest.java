@@ -55,7 +55,7 @@ public class OAuthPageActivityTest {
                 launchIntent(TestSupport.request("token-1", "openid", responseType, "page"), replies)).setup().get();
     }
 
-    private static WebView webView(OAuthPageActivity activity) {
+    static WebView webView(OAuthPageActivity activity) {
         return ((PageWebFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.activity_fragment_frame_layout)).getWebView();
     }
@@ -97,7 +97,7 @@ public class OAuthPageActivityTest {
     /**
      * The page's decision result that goes through authFromH5.
      */
-    private static String authDecision(String session) throws JSONException {
+    static String authDecision(String session) throws JSONException {
         return new JSONObject().put("responseType", "auth").put("process_session_id", session)
                 .put("approved_scope", "openid").toString();
     }

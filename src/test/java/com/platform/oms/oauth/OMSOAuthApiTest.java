@@ -214,15 +214,26 @@ public class OMSOAuthApiTest {
     }
 
     @Test
-    public void requestWithoutTokenOpensThePageOnTheDecisionUrl() {
+    public void requestWithoutTokenOpensThePageOnTheDecisionUrlAndItsDecisionGivesTheCode() throws Exception {
         OMSOAuthApi.sendAuthRequest(mApp, TestSupport.request(null, "profile", "code", "popup"), mReplies);
         runStartedPreLoadActivity();
 
         Intent decision = awaitStartedActivity();
         assertEquals(OAuthPageActivity.class.getName(), decision.getComponent().getClassName());
-        assertEquals("page", Uri.parse(decision.getStringExtra("extra_url")).getQueryParameter("display"));
+        Uri decisionUrl = Uri.parse(decision.getStringExtra("extra_url"));
+        assertEquals("page", decisionUrl.getQueryParameter("display"));
         OMSOAuthRequest sent = decision.getParcelableExtra("EXTRA_AUTH_REQUET_ENTITY");
         assertEquals("page", sent.display);
+
+        // the page names its session in the v1.4 decision (authFromH5)
+        String session = decisionUrl.getQueryParameter("processToken");
+        assertNotNull(session);
+        OAuthPageActivity page = Robolectric.buildActivity(OAuthPageActivity.class, decision).setup().get();
+        OAuthPageActivityTest.callBridge(OAuthPageActivityTest.webView(page), "onFinish", OAuthPageActivityTest
+                .finish("authentication", true, OAuthPageActivityTest.authDecision(session)));
+        OMSOAuthResponse response = mReplies.response();
+        assertTrue(response.success);
+        assertNotNull(((OMSOAuthResponse.OMSAuthCodeResult) response.authResult).code);
     }
 
     @Test

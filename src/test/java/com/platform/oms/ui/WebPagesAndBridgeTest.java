@@ -14,8 +14,6 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -41,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -112,14 +109,6 @@ public class WebPagesAndBridgeTest {
 
     private Intent nextStarted() {
         return shadowOf(mActivity).getNextStartedActivity();
-    }
-
-    private void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true,
-                online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 
     private void installHandler(String pkg, int flags, String scheme) {
@@ -204,14 +193,14 @@ public class WebPagesAndBridgeTest {
     // Job 12 offline: the error view shows; a tap retries once back online.
     @Test
     public void offlineShowsTheErrorViewAndATapRetries() {
-        setOnline(false);
+        TestSupport.setOnline(false);
         open(URL, null);
         View errView = mActivity.findViewById(R.id.web_error_view);
         assertEquals(View.VISIBLE, errView.getVisibility());
         assertEquals(View.GONE, mActivity.findViewById(R.id.wv_container).getVisibility());
         assertNull(lastUrl());
 
-        setOnline(true);
+        TestSupport.setOnline(true);
         errView.performClick();
         assertEquals(URL, lastUrl());
         client().onPageStarted(mWebView, URL, null);
@@ -222,9 +211,9 @@ public class WebPagesAndBridgeTest {
 
     @Test
     public void aFailedLoadShowsTheServerErrorAndTapsWaitForTheLoadToEnd() {
-        setOnline(false);
+        TestSupport.setOnline(false);
         open(URL, null);
-        setOnline(true);
+        TestSupport.setOnline(true);
         View errView = mActivity.findViewById(R.id.web_error_view);
         client().onPageStarted(mWebView, URL, null);
         errView.performClick();
