@@ -36,7 +36,7 @@ public class AuthBottomWebDialogActivity extends AppCompatActivity {
 
     private static final String EXTRA_METHOD_CLASS_NAMES = "method_class_names";
 
-    public final Stack<AuthBottomWebDialogActivity> mActivityStacks = new Stack<>();
+    public static final Stack<AuthBottomWebDialogActivity> mActivityStacks = new Stack<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -96,7 +96,7 @@ public class AuthBottomWebDialogActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        mActivityStacks.clear();
+        mActivityStacks.remove(this);
         super.onDestroy();
     }
 

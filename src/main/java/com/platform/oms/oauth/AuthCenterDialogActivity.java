@@ -34,10 +34,12 @@ public class AuthCenterDialogActivity extends LoadingWebDialogActivity {
                 UCLogUtil.d(TAG,"OMSOAuthDialogActivity JSCommondMethod.COMMAND_EVENT_ONFINISH_RESULT");
                 JSCommondMethod.JSFinishEvent finishEvent = (JSCommondMethod.JSFinishEvent)msg.obj;
                 View webview = mCenterDialogWebFragment.getWebView();
+                boolean replied = false;
                 if (finishEvent != null && webview != null && finishEvent.eventTag == webview.hashCode()) {
                     JSCommondMethod.JSFinishEvent.JSFinishOperate operate = finishEvent.operate;
                     if (operate != null) {
                         if ("authentication".equals(operate.operateType)) {
+                            replied = true;
                             if (operate.operateSuccess) {
                                 onAuthSuccess(operate.operateResult);
                             } else {
@@ -45,6 +47,10 @@ public class AuthCenterDialogActivity extends LoadingWebDialogActivity {
                             }
                         }
                     }
+                }
+                // The dialog closes on every finish; one without an authentication result cancels.
+                if (!replied) {
+                    sendFailMsg(AuthError.ERROR_AUTH_CANCEL);
                 }
                 overridePendingTransition(R.anim.auth_center_dialog_enter, R.anim.auth_center_dialog_exit);
                 finish();

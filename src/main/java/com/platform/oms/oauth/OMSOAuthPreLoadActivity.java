@@ -78,10 +78,9 @@ public class OMSOAuthPreLoadActivity extends AppCompatActivity {
     }
 
     private void askAuthNoToken() {
-        // The observer is registered with observeForever and is not tied to this activity's
-        // lifecycle, so it can run after finish. A loading status matches neither branch and is
-        // ignored.
-        mAuthViewModel.askAuthNoToken(mAuthRequest).observeForever(resource -> {
+        // The observer is tied to this activity's lifecycle, so it is removed when the activity is
+        // destroyed. A loading status matches neither branch and is ignored.
+        mAuthViewModel.askAuthNoToken(mAuthRequest).observe(this, resource -> {
             if (Resource.isSuccessed(resource.status)) {
                 UCLogUtil.i(TAG,"askAuthNoToken success");
                 if (resource.data != null && !TextUtils.isEmpty(resource.data.decisionUri)) {
@@ -103,9 +102,8 @@ public class OMSOAuthPreLoadActivity extends AppCompatActivity {
     }
 
     private void askAuth() {
-        // Success with a null body sends no reply, so the caller hears nothing and the activity
-        // stays open.
-        mAuthViewModel.askAuth(mAuthRequest).observeForever(resource -> {
+        // Success with a null body fails as in askAuthNoToken, so the caller always hears back.
+        mAuthViewModel.askAuth(mAuthRequest).observe(this, resource -> {
             if (Resource.isSuccessed(resource.status)) {
                 UCLogUtil.d(TAG, "responseResource.data:" + resource.data);
                 if (resource.data != null) {
@@ -122,6 +120,8 @@ public class OMSOAuthPreLoadActivity extends AppCompatActivity {
                         sendSuccessMsg(BeanConvert.innerToOuter(mAuthRequest, resource.data));
                         UCLogUtil.d(TAG, "response.data.decisionUri & response.data.processSessionId is null");
                     }
+                } else {
+                    sendFailMsg(resource.code + "", resource.message);
                 }
             } else if (Resource.isError(resource.status)) {
                 sendFailMsg(resource.code + "", resource.message);

@@ -18,8 +18,8 @@ import com.platform.usercenter.basic.core.mvvm.Resource;
 import com.platform.usercenter.tools.log.UCLogUtil;
 
 /**
- * Service form of the same step for callers that do not host an activity. Each start replaces the
- * stored request and Messenger, so an overlapping start overwrites the one before it.
+ * Service form of the same step for callers that do not host an activity. Each start stores its
+ * request and Messenger; each reply puts back those of the start it answers.
  */
 public class OMSOAuthPreLoadService extends Service {
     private static final String TAG = "OMSOAuthPreLoadService";
@@ -83,8 +83,13 @@ public class OMSOAuthPreLoadService extends Service {
 
     private void preLoadUrl() {
         // Only the token flow is handled here, whatever authenticationToken holds. The observer
-        // outlives stopSelf, and a null success body sends no reply.
-        mAuthViewModel.askAuth(mAuthRequest).observeForever(resource -> {
+        // outlives stopSelf.
+        final OMSOAuthRequest authRequest = mAuthRequest;
+        final Messenger remoteReqMessenger = mRemoteReqMessenger;
+        mAuthViewModel.askAuth(authRequest).observeForever(resource -> {
+            // A later start may have replaced the fields; this reply belongs to this start.
+            mAuthRequest = authRequest;
+            mRemoteReqMessenger = remoteReqMessenger;
             if (Resource.isSuccessed(resource.status)) {
                 UCLogUtil.d(TAG, "OMSOAuthPreLoadService authResult.data:" + resource.data);
                 if (resource.data != null) {
@@ -98,6 +103,8 @@ public class OMSOAuthPreLoadService extends Service {
                         sendSuccessMsg(BeanConvert.innerToOuter(mAuthRequest, resource.data));
                         UCLogUtil.d(TAG,"OMSOAuthPreLoadService decisionUri&processSessionId is null");
                     }
+                } else {
+                    sendFailMsg(resource.code + "", resource.message);
                 }
             } else if (Resource.isError(resource.status)) {
                 sendFailMsg(resource.code + "", resource.message);

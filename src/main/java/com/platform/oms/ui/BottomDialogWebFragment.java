@@ -51,6 +51,7 @@ import com.platform.usercenter.tools.ui.DisplayUtil;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Stack;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class BottomDialogWebFragment extends Fragment {
@@ -395,7 +396,9 @@ public class BottomDialogWebFragment extends Fragment {
             openNewPage(requireContext(), mUrl, keyWord);
         } else {
             AuthBottomWebDialogActivity cacheKeyWordActivity = null;
-            while (!mUrl.contains(keyWord)) {
+            Stack<AuthBottomWebDialogActivity> stack = AuthBottomWebDialogActivity.mActivityStacks;
+            while (!stack.isEmpty() && !String.valueOf(stack.peek().getIntent()
+                    .getStringExtra(AuthBottomWebDialogActivity.EXTRA_URL)).contains(keyWord)) {
                 // 非关键字路由URL，入栈临时列表
                 if (null == cacheKeyWordActivity) {
                     cacheKeyWordActivity = ((AuthBottomWebDialogActivity) requireActivity()).mActivityStacks.pop();
@@ -465,6 +468,7 @@ public class BottomDialogWebFragment extends Fragment {
 
         private void loadError() {
             if (mWebView != null) {
+                endLoading();
                 showDialogLayout();
                 mWebView.stopLoading();
                 mWebView.setVisibility(View.GONE);
@@ -633,6 +637,9 @@ public class BottomDialogWebFragment extends Fragment {
     }
 
     private void dismissDialog() {
+        if (mRotatingAlertDialog != null) {
+            mRotatingAlertDialog.dismiss();
+        }
         if (mBottomSheetDialog != null) {
             UCLogUtil.d(TAG,"dismissDialog mBottomSheetDialog");
             mBottomSheetDialog.dismiss();

@@ -367,6 +367,11 @@ public class CenterDialogWebFragment extends DialogFragment implements IFragment
         if (mDialogLayout != null) {
             mDialogLayout.clearAnimation();
         }
+        if (mRotatingAlertDialog != null) {
+            // The web dialog is gone by now, so its dim is left alone.
+            mRotatingAlertDialog.setOnDismissListener(null);
+            mRotatingAlertDialog.dismiss();
+        }
         mFragmentHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }

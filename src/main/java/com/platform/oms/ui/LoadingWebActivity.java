@@ -36,7 +36,7 @@ public class LoadingWebActivity extends WebviewLoadingActivity {
     private static final String KEY_INTERCEPT_BACK = "intercept_back";
     protected String mUrl;
 
-    private final Stack<LoadingWebActivity> mActivityStacks = new Stack<>();
+    private static final Stack<LoadingWebActivity> mActivityStacks = new Stack<>();
 
     protected PageWebFragment mPageWebFragment;
     // 返回时是否需要刷新页面
@@ -126,8 +126,9 @@ public class LoadingWebActivity extends WebviewLoadingActivity {
     private void matchUrlKeyword(List<LoadingWebActivity> loadingWebActivities ,String keyWord){
         LoadingWebActivity  loadingWebActivity=null;
         while (true){
-          LoadingWebActivity activity = mActivityStacks.peek();
-           if (activity.getLoadUrl().contains(keyWord)){
+          // With no page of that keyword left, every popped page is finished.
+          LoadingWebActivity activity = mActivityStacks.isEmpty() ? null : mActivityStacks.peek();
+           if (activity == null || String.valueOf(activity.getLoadUrl()).contains(keyWord)){
                for (LoadingWebActivity ac: loadingWebActivities){
                    ac.finishNoAnim();
                }
@@ -328,7 +329,7 @@ public class LoadingWebActivity extends WebviewLoadingActivity {
         if (mActivityHandler != null) {
             mActivityHandler.removeCallbacksAndMessages(null);
         }
-        mActivityStacks.clear();
+        mActivityStacks.remove(this);
         super.onDestroy();
     }
 

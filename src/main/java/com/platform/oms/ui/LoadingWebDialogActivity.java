@@ -39,7 +39,7 @@ public abstract class LoadingWebDialogActivity extends WebviewLoadingDialogActiv
 
     private static final String KEY_INTERCEPT_BACK = "intercept_back";
 
-    private final Stack<LoadingWebDialogActivity> mActivityStacks = new Stack<>();
+    private static final Stack<LoadingWebDialogActivity> mActivityStacks = new Stack<>();
 
     protected String mUrl;
     // Back to the url of the specified keyword from the webview page.
@@ -110,8 +110,9 @@ public abstract class LoadingWebDialogActivity extends WebviewLoadingDialogActiv
     private void matchUrlKeyword(List<LoadingWebDialogActivity> list, String keyWord) {
         LoadingWebDialogActivity first = null;
         while (true) {
-            LoadingWebDialogActivity activity = mActivityStacks.peek();
-            if (activity.getLoadUrl().contains(keyWord)) {
+            // With no page of that keyword left, every popped page is finished.
+            LoadingWebDialogActivity activity = mActivityStacks.isEmpty() ? null : mActivityStacks.peek();
+            if (activity == null || String.valueOf(activity.getLoadUrl()).contains(keyWord)) {
                 for (LoadingWebDialogActivity stacked : list) {
                     stacked.finishNoAnim();
                 }
@@ -408,7 +409,7 @@ public abstract class LoadingWebDialogActivity extends WebviewLoadingDialogActiv
         if (null != mActivityHandler) {
             mActivityHandler.removeCallbacksAndMessages(null);
         }
-        mActivityStacks.clear();
+        mActivityStacks.remove(this);
         super.onDestroy();
     }
 }

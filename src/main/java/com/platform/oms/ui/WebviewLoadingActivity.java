@@ -74,8 +74,8 @@ public abstract class WebviewLoadingActivity extends BasicToolBarActivity {
     }
 
     /**
-     * A null fragment is ignored. The addToBackStack argument is not read; the replace is always
-     * added to the back stack.
+     * A null fragment is ignored. The replace is added to the back stack only when addToBackStack
+     * asks for it.
      */
     protected void showNewFragment(Fragment newFragment, int container, Bundle params, boolean addToBackStack) {
         if (newFragment == null) {
@@ -88,7 +88,10 @@ public abstract class WebviewLoadingActivity extends BasicToolBarActivity {
         FragmentTransaction ft;
         ft = fm.beginTransaction();
         try {
-            ft.replace(container, newFragment).addToBackStack(null);
+            ft.replace(container, newFragment);
+            if (addToBackStack) {
+                ft.addToBackStack(null);
+            }
             // Allowing state loss lets the commit run after the activity state is saved, at the
             // cost of losing it on restore.
             ft.commitAllowingStateLoss();

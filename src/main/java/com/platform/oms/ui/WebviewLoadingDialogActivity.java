@@ -15,7 +15,6 @@ import com.coui.appcompat.theme.COUIThemeOverlay;
 import com.platform.oms.oauth.R;
 import com.platform.usercenter.tools.handler.WeakHandler;
 import com.platform.usercenter.tools.log.UCLogUtil;
-import com.platform.usercenter.tools.ui.DisplayUtil;
 
 /**
  * loading 基类，以对话框形式加载 getLoadUrl() 返回的页面
@@ -64,9 +63,8 @@ public abstract class WebviewLoadingDialogActivity extends AppCompatActivity {
     }
 
     private void initParams(){
-        // The dimension is already in pixels, then passed through dp2px again; the dialog default
-        // height is 80 percent of that value.
-        DIALOG_HEIGHT_MIN = DisplayUtil.dp2px(this,(int)getResources().getDimension(R.dimen.auth_75_4dp));
+        // getDimension already gives pixels; the dialog default height is 80 percent of that value.
+        DIALOG_HEIGHT_MIN = (int)getResources().getDimension(R.dimen.auth_75_4dp);
         mDialogHeight = (int)(DIALOG_HEIGHT_MIN * 0.8f);
     }
 

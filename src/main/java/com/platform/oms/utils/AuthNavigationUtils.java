@@ -129,9 +129,7 @@ public class AuthNavigationUtils {
 
     private static void setFitsSystemWindowsFalse(View... fitSystemView) {
         if (fitSystemView == null) {
-            if (!NavigationUtils.isGestureNavMode(BaseApp.mContext)) {
-                return;
-            }
+            return;
         }
         for (View view : fitSystemView) {
             // Null entries in the array are skipped.

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,6 +50,7 @@ public class AuthDialogScreensTest {
     private static final String DECISION_URL = "http://127.0.0.1:1/oauth/decision?processSessionId=s-1&display=";
 
     private final TestSupport.Replies mReplies = new TestSupport.Replies();
+    private String mBackToKeyword;
 
     private <T extends Activity> T launch(Class<T> screen, String display, TestSupport.Replies replies) {
         return launch(screen, display, "", replies);
@@ -59,6 +61,7 @@ public class AuthDialogScreensTest {
         intent.putExtra("extra_url", DECISION_URL + display + query);
         intent.putExtra("EXTRA_AUTH_REQUET_ENTITY", TestSupport.request("token-1", "openid", "code", display));
         intent.putExtra("EXYRA_THIRDPART_HANDLER", replies.messenger());
+        intent.putExtra("back_to_keyword", mBackToKeyword);
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
@@ -131,7 +134,16 @@ public class AuthDialogScreensTest {
     }
 
     @Test
-    public void centerDialogRefusalGives80082AndBackGives80083() {
+    @Config(qualifiers = "xhdpi")
+    public void centerDialogDefaultHeightIsFourFifthsOfItsDimension() {
+        AuthCenterDialogActivity activity = launch(AuthCenterDialogActivity.class, "popup", mReplies);
+        // 75.4dp at density 2 is 150px
+        assertEquals((int) (150 * 0.8f), centerFragment(activity).getArguments()
+                .getInt(CenterDialogWebFragment.WEB_VIEW_DEFAULT_HEIGHT));
+    }
+
+    @Test
+    public void centerDialogRefusalGives80082AndBackOrAFinishWithoutResultGives80083() {
         AuthCenterDialogActivity refused = launch(AuthCenterDialogActivity.class, "touch", mReplies);
         callBridge(centerFragment(refused).getWebView(), "onFinish", finish("authentication", false, CODE_RESULT));
         assertEquals("80082", mReplies.response().errorCode);
@@ -147,6 +159,20 @@ public class AuthDialogScreensTest {
         assertEquals("80083", replies.response().errorCode);
         assertEquals(1, replies.messages.size());
         assertTrue(cancelled.isFinishing());
+
+        TestSupport.Replies closed = new TestSupport.Replies();
+        AuthCenterDialogActivity plain = launch(AuthCenterDialogActivity.class, "popup", closed);
+        callBridge(centerFragment(plain).getWebView(), "onFinish", null);
+        assertEquals("80083", closed.response().errorCode);
+        assertTrue(plain.isFinishing());
+
+        // a back keyword that no open page's url holds
+        mBackToKeyword = "elsewhere";
+        TestSupport.Replies keyword = new TestSupport.Replies();
+        AuthCenterDialogActivity backed = launch(AuthCenterDialogActivity.class, "popup", keyword);
+        backed.onBackPressed();
+        assertEquals("80083", keyword.response().errorCode);
+        assertTrue(backed.isFinishing());
     }
 
     @Test
@@ -185,6 +211,25 @@ public class AuthDialogScreensTest {
 
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         assertEquals(JSCommondMethod.JS_H5_PAGE_REFRESH, shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void bottomSheetLoadErrorEndsTheLoadingAndAMissingUrlFailsAndCloses() throws Exception {
+        AuthBottomWebDialogActivity failed = launch(AuthBottomWebDialogActivity.class, "bottom", mReplies);
+        WebView webView = bottomWebView(failed);
+        AlertDialog loading = shown(AlertDialog.class);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "offline", DECISION_URL);
+        assertFalse(loading.isShowing());
+        assertTrue(shown(BottomSheetDialog.class).isShowing());
+
+        TestSupport.Replies replies = new TestSupport.Replies();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthBottomWebDialogActivity.class);
+        intent.putExtra("back_to_keyword", "decision");
+        intent.putExtra("EXTRA_AUTH_REQUET_ENTITY", TestSupport.request("token-1", "openid", "code", "bottom"));
+        intent.putExtra("EXYRA_THIRDPART_HANDLER", replies.messenger());
+        AuthBottomWebDialogActivity noUrl = Robolectric.buildActivity(AuthBottomWebDialogActivity.class, intent).setup().get();
+        assertEquals("80086", replies.response().errorCode);
+        assertTrue(noUrl.isFinishing());
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
@@ -17,6 +19,8 @@ import com.platform.oms.bean.OMSOAuthRequest;
 import com.platform.oms.bean.OMSOAuthResponse;
 import com.platform.oms.oauth.tool.OMSOAuthConstant;
 import com.platform.oms.ui.PageWebFragment;
+import com.platform.oms.utils.AuthNavigationUtils;
+import com.platform.usercenter.tools.ui.BarUtils;
 
 import java.util.function.Consumer;
 
@@ -122,6 +126,16 @@ public class OAuthPageActivityTest {
         assertNotNull(activity.findViewById(R.id.toolbar));
         assertEquals(COUIToolbar.class, activity.findViewById(R.id.toolbar).getClass());
         assertEquals(DECISION_URL, shadowOf(webView(activity)).getLastLoadedUrl());
+    }
+
+    // The toolbar's status-bar padding in gesture navigation, with no views to free from the
+    // system windows.
+    @Test
+    public void gestureNavigationPadsTheToolbarWithoutViewsToFree() {
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "navigation_mode", 2);
+        View toolbar = new View(RuntimeEnvironment.getApplication());
+        AuthNavigationUtils.activityContainMultiFragmentPage(toolbar, (View[]) null);
+        assertEquals(BarUtils.getStatusBarHeight(), toolbar.getPaddingTop());
     }
 
     @Test

@@ -165,6 +165,23 @@ public class OMSOAuthApiTest {
     }
 
     @Test
+    public void tokenFlowServiceRepliesOverlappingStartsEachToItsOwnCaller() {
+        grant("openid", "token");
+        TestSupport.Replies second = new TestSupport.Replies();
+        OMSOAuthRequest secondRequest = TestSupport.request(mToken, "openid", "token", "page");
+        secondRequest.requestTag = "tag-2";
+        OMSOAuthApi.sendAuthRequest(mApp, TestSupport.request(mToken, "openid", "token", "page"), mReplies);
+        OMSOAuthApi.sendAuthRequest(mApp, secondRequest, second);
+        Robolectric.buildService(OMSOAuthPreLoadService.class, shadowOf(mApp).getNextStartedService())
+                .create().startCommand(0, 1).withIntent(shadowOf(mApp).getNextStartedService()).startCommand(0, 2);
+
+        assertEquals("tag-1", mReplies.response().reuquestTag);
+        assertEquals("tag-2", second.response().reuquestTag);
+        assertEquals(1, mReplies.messages.size());
+        assertEquals(1, second.messages.size());
+    }
+
+    @Test
     public void tokenFlowServiceFailsAnUnavailableRequestOnceAndAsksNothingMore() {
         OMSOAuthRequest request = TestSupport.request(mToken, "openid", "token", "page");
         request.prompt = null;

@@ -28,6 +28,7 @@ import com.platform.oms.oauth.R;
 import com.platform.oms.oauth.TestSupport;
 import com.platform.oms.ui.js.CommonRegisterManager;
 import com.platform.oms.ui.js.JSMethodInterface;
+import com.platform.oms.ui.widget.ErrView;
 import com.platform.usercenter.jsbridge.JSBridgeInterface;
 import com.platform.usercenter.jsbridge.JsCallback;
 
@@ -40,9 +41,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Stack;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesAndBridgeTest {
@@ -210,6 +213,39 @@ public class WebPagesAndBridgeTest {
     }
 
     @Test
+    public void anErrorViewBuiltInCodeShowsOneImageAndFollowsTheLifecycle() {
+        open(URL, null);
+        ErrView view = new ErrView(mActivity);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.error_img_anim).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.error_img).getVisibility());
+        view.onPause();
+        view.onResume();
+        view.setVisibility(View.GONE);
+    }
+
+    // Job 12: a page opened with back_to_keyword closes, on back, the pages above the page of
+    // that keyword; with no such page it still closes.
+    @Test
+    public void backToKeywordReturnsToThePageOfThatKeyword() {
+        open(URL, null);
+        LoadingWebActivity terms = page("https://h5.example/terms", "decision");
+        terms.onBackPressed();
+        assertTrue(terms.isFinishing());
+        assertFalse(mActivity.isFinishing());
+
+        LoadingWebActivity help = page("https://h5.example/help", "nowhere");
+        help.onBackPressed();
+        assertTrue(help.isFinishing());
+    }
+
+    private LoadingWebActivity page(String url, String backToKeyword) {
+        Intent intent = new Intent(mApp, LoadingWebActivity.class);
+        intent.putExtra("extra_url", url);
+        intent.putExtra("back_to_keyword", backToKeyword);
+        return Robolectric.buildActivity(LoadingWebActivity.class, intent).setup().get();
+    }
+
+    @Test
     public void aFailedLoadShowsTheServerErrorAndTapsWaitForTheLoadToEnd() {
         TestSupport.setOnline(false);
         open(URL, null);
@@ -258,10 +294,12 @@ public class WebPagesAndBridgeTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://example.com/help", browser.getDataString());
 
-        call("JSCommondMethod:7/startActivity?{\"action\":\"com.example.OPEN\",\"pkgName\":\"com.example.app\"}");
+        call("JSCommondMethod:7/startActivity?{\"action\":\"com.example.OPEN\",\"pkgName\":\"com.example.app\","
+                + "\"extra\":[{\"from\":\"page\"}]}");
         Intent activity = nextStarted();
         assertEquals("com.example.OPEN", activity.getAction());
         assertEquals("com.example.app", activity.getPackage());
+        assertEquals("page", activity.getStringExtra("from"));
 
         assertTrue(call("JSCommondMethod:7/refresh").getBoolean("success"));
         assertEquals(1, shadowOf(mWebView).getReloadInvocations());
@@ -295,6 +333,10 @@ public class WebPagesAndBridgeTest {
 
     @Test
     public void methodClassNamesAddAnnotatedMethodsBesideJSCommondMethod() throws Exception {
+        // Only the first page registers them: the pages that earlier tests left open are dropped.
+        Field pages = LoadingWebActivity.class.getDeclaredField("mActivityStacks");
+        pages.setAccessible(true);
+        ((Stack<?>) pages.get(null)).clear();
         open(URL, "no.such.Bridge&" + PageBridge.class.getName());
         JSONObject echo = call("PageBridge:7/echo?{\"v\":1}");
         assertTrue(echo.getBoolean("success"));

@@ -37,11 +37,13 @@ public class OMSOAuthNoneRequest implements OMSOAuthRequestProcess {
             privacyAuthorization.observeForever(response -> {
                 if (Resource.isSuccessed(response.status)) {
                     UCLogUtil.d(TAG, "sendAuthRequest.response.data:" + response.data);
-                    // A success with null data sends no callback at all, so the third party gets
-                    // neither success nor failure.
+                    // A success with null data fails, so the third party always hears back.
                     if (response.data != null) {
                         OMSAuthUrlRequest.BaseAuthResult outerResp = BeanConvert.innerToOuter(request, response.data);
                         OMSOAuthResponse.sendAuthSuccessCallback(outerResp, request.requestTag, mAuthReplyMessenger);
+                    } else {
+                        OMSOAuthResponse.sendAuthFailCallback(String.valueOf(response.code),
+                                response.message, request.requestTag, mAuthReplyMessenger);
                     }
                 } else if (Resource.isError(response.status)) {
                     // The numeric code is turned into a string to match the failure callback's

@@ -24,6 +24,7 @@ import com.platform.usercenter.tools.log.UCLogUtil;
 import com.platform.usercenter.tools.os.UCRuntimeEnvironment;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -97,8 +98,8 @@ public class JSCommondMethod {
                                      Handler handler) {
         if (json != null) {
             ActivityGSON activityGson = ActivityGSON.fromJson(json);
-            activityGson.startActivity(webview.getContext());
-            JsCallback.invokeJsCallback(callback, true, null, null);
+            boolean started = activityGson.startActivity(webview.getContext());
+            JsCallback.invokeJsCallback(callback, started, null, null);
         }
     }
 
@@ -110,14 +111,16 @@ public class JSCommondMethod {
                                    Handler handler) {
         if (json != null) {
             String url = json.optString("url");
+            boolean opened = true;
             try {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 webview.getContext().startActivity(intent);
             } catch (Exception e) {
                 UCLogUtil.e(TAG, e);
+                opened = false;
             }
-            JsCallback.invokeJsCallback(callback, true, null, null);
+            JsCallback.invokeJsCallback(callback, opened, null, null);
         }
     }
 
@@ -175,6 +178,16 @@ public class JSCommondMethod {
             JSONArray extraArray = json.optJSONArray("extra");
             if (extraArray != null && extraArray.length() > 0) {
                 gson.extra = new HashMap<>();
+                // Each item of the array is an object of extra names and values.
+                for (int i = 0; i < extraArray.length(); i++) {
+                    JSONObject item = extraArray.optJSONObject(i);
+                    if (item != null) {
+                        for (Iterator<String> keys = item.keys(); keys.hasNext(); ) {
+                            String key = keys.next();
+                            gson.extra.put(key, item.optString(key));
+                        }
+                    }
+                }
             }
             return gson;
         }

@@ -27,6 +27,8 @@ public class ErrView extends FrameLayout {
     public ErrView(@NonNull Context context) {
         super(context);
         loadView();
+        // Built in code, no inflater calls onFinishInflate, so the children are set up here.
+        onFinishInflate();
     }
 
     public ErrView(@NonNull Context context, @Nullable AttributeSet attrs) {
