@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.coui.appcompat.theme.COUIThemeOverlay;
 import com.platform.oms.bean.OMSOAuthRequest;
+import com.platform.oms.oauth.tool.OMSOAuthConstant;
 import com.platform.oms.ui.BottomDialogWebFragment;
 import com.platform.oms.ui.js.JSCommondMethod;
 import com.platform.usercenter.jsbridge.NativeMethodInjectHelper;
@@ -58,8 +59,8 @@ public class AuthBottomWebDialogActivity extends AppCompatActivity {
             Intent intent = this.getIntent();
             BottomDialogWebFragment mWebFragment = BottomDialogWebFragment.getInstance(
                 intent.getStringExtra(EXTRA_URL), intent.getStringExtra(EXTRA_BACK_TO_KEYWORD),
-                (OMSOAuthRequest) intent.getParcelableExtra("EXTRA_AUTH_REQUET_ENTITY"),
-                (Messenger) intent.getParcelableExtra("EXYRA_THIRDPART_HANDLER"));
+                (OMSOAuthRequest) intent.getParcelableExtra(OMSOAuthConstant.KEY_EXTRA_AUTH_REQUET_ENTITY),
+                (Messenger) intent.getParcelableExtra(OMSOAuthConstant.KEY_EXYRA_THIRDPART_MESSENGER));
             getSupportFragmentManager().beginTransaction().add(mWebFragment, "BottomWebFragment")
                 .commit();
         } catch (Exception e) {
@@ -126,7 +127,7 @@ public class AuthBottomWebDialogActivity extends AppCompatActivity {
     public static void generateTranslucentBar(Activity context) {
         if (Version.hasL_MR1()) {
             if (Version.hasM()) {
-                context.getWindow().addFlags(Integer.MIN_VALUE);
+                context.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 context.getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 context.getWindow().setStatusBarColor(Color.TRANSPARENT);

@@ -13,6 +13,7 @@ import com.platform.oms.bean.OMSOAuthRequest;
 import com.platform.oms.bean.OMSOAuthResponse;
 import com.platform.oms.oauth.tool.AuthCheck;
 import com.platform.oms.oauth.tool.AuthError;
+import com.platform.oms.oauth.tool.OMSOAuthConstant;
 import com.platform.oms.ui.LoadingWebDialogActivity;
 import com.platform.oms.ui.js.JSCommondMethod;
 import com.platform.usercenter.tools.log.UCLogUtil;
@@ -30,7 +31,7 @@ public class AuthCenterDialogActivity extends LoadingWebDialogActivity {
     protected void handlerServerMessage(Message msg) {
         switch (msg.what) {
             // JS finish-result event
-            case 606: {
+            case JSCommondMethod.COMMAND_EVENT_ONFINISH_RESULT: {
                 UCLogUtil.d(TAG,"OMSOAuthDialogActivity JSCommondMethod.COMMAND_EVENT_ONFINISH_RESULT");
                 JSCommondMethod.JSFinishEvent finishEvent = (JSCommondMethod.JSFinishEvent)msg.obj;
                 View webview = mCenterDialogWebFragment.getWebView();
@@ -38,7 +39,7 @@ public class AuthCenterDialogActivity extends LoadingWebDialogActivity {
                 if (finishEvent != null && webview != null && finishEvent.eventTag == webview.hashCode()) {
                     JSCommondMethod.JSFinishEvent.JSFinishOperate operate = finishEvent.operate;
                     if (operate != null) {
-                        if ("authentication".equals(operate.operateType)) {
+                        if (JSCommondMethod.JSFinishEvent.JSFinishOperate.KEY_OPERATE_TYPE_AUTHENTICATION.equals(operate.operateType)) {
                             replied = true;
                             if (operate.operateSuccess) {
                                 onAuthSuccess(operate.operateResult);
@@ -86,8 +87,8 @@ public class AuthCenterDialogActivity extends LoadingWebDialogActivity {
     }
 
     private void initData() {
-        mAuthRequest = (OMSOAuthRequest) getIntent().getParcelableExtra("EXTRA_AUTH_REQUET_ENTITY");
-        mRemoteReqMessenger = (Messenger) getIntent().getParcelableExtra("EXYRA_THIRDPART_HANDLER");
+        mAuthRequest = (OMSOAuthRequest) getIntent().getParcelableExtra(OMSOAuthConstant.KEY_EXTRA_AUTH_REQUET_ENTITY);
+        mRemoteReqMessenger = (Messenger) getIntent().getParcelableExtra(OMSOAuthConstant.KEY_EXYRA_THIRDPART_MESSENGER);
 
         if (AuthCheck.isUnavailable(mAuthRequest)) {
             UCLogUtil.d(TAG,"OMSOAuthDialogActivity AuthRequest isUnavailable");
@@ -111,7 +112,7 @@ public class AuthCenterDialogActivity extends LoadingWebDialogActivity {
         if (TextUtils.isEmpty(operateResult)) {
             sendFailMsg(AuthError.ERROR_AUTH_EMPTY_OPERATERESULT);
         } else {
-            if (TextUtils.equals("code", mAuthRequest.responseType)) {
+            if (TextUtils.equals(OMSOAuthConstant.OAUTH_RESPONSE_TYPE_CODE, mAuthRequest.responseType)) {
                 OMSOAuthResponse.sendAuthSuccessCallback(OMSOAuthResponse.OMSAuthCodeResult.fromJson(operateResult),
                     OMSOAuthRequest.getRequestTag(mAuthRequest), mRemoteReqMessenger);
                 UCLogUtil.d(TAG,"OMSOAuthDialogActivity onAuthSuccess OMSAuthCodeResult");

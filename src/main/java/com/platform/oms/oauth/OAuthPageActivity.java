@@ -13,6 +13,7 @@ import com.platform.oms.bean.request.OMSUserAuthRequest;
 import com.platform.oms.mvvm.viewmodel.AuthViewModel;
 import com.platform.oms.oauth.tool.AuthCheck;
 import com.platform.oms.oauth.tool.AuthError;
+import com.platform.oms.oauth.tool.OMSOAuthConstant;
 import com.platform.oms.ui.LoadingWebActivity;
 import com.platform.oms.ui.js.JSCommondMethod;
 import com.platform.usercenter.basic.core.mvvm.Resource;
@@ -30,14 +31,14 @@ public class OAuthPageActivity extends LoadingWebActivity {
     protected void handlerServerMessage(Message msg) {
         switch (msg.what) {
             // JS finish-result event
-            case 606: {
+            case JSCommondMethod.COMMAND_EVENT_ONFINISH_RESULT: {
                 UCLogUtil.d(TAG, "OMSOAuthActivity JSCommondMethod.COMMAND_EVENT_ONFINISH_RESULT");
                 JSCommondMethod.JSFinishEvent finishEvent = (JSCommondMethod.JSFinishEvent) msg.obj;
                 View webview = mPageWebFragment.getWebView();
                 if (finishEvent != null && webview != null && finishEvent.eventTag == webview.hashCode()) {
                     JSCommondMethod.JSFinishEvent.JSFinishOperate operate = finishEvent.operate;
                     if (operate != null) {
-                        if ("authentication".equals(operate.operateType)) {
+                        if (JSCommondMethod.JSFinishEvent.JSFinishOperate.KEY_OPERATE_TYPE_AUTHENTICATION.equals(operate.operateType)) {
                             if (operate.operateSuccess) {
                                 onAuthSuccess(operate.operateResult);
                             } else {
@@ -65,8 +66,8 @@ public class OAuthPageActivity extends LoadingWebActivity {
     }
 
     private void initData() {
-        mAuthRequest = (OMSOAuthRequest) getIntent().getParcelableExtra("EXTRA_AUTH_REQUET_ENTITY");
-        mRemoteReqMessenger = (Messenger) getIntent().getParcelableExtra("EXYRA_THIRDPART_HANDLER");
+        mAuthRequest = (OMSOAuthRequest) getIntent().getParcelableExtra(OMSOAuthConstant.KEY_EXTRA_AUTH_REQUET_ENTITY);
+        mRemoteReqMessenger = (Messenger) getIntent().getParcelableExtra(OMSOAuthConstant.KEY_EXYRA_THIRDPART_MESSENGER);
 
         if (AuthCheck.isUnavailable(mAuthRequest)) {
             UCLogUtil.d(TAG, "OMSOAuthActivity AuthRequest isUnavailable");
@@ -86,9 +87,9 @@ public class OAuthPageActivity extends LoadingWebActivity {
         } else {
             String requestType = mAuthRequest.responseType;
             OMSUserAuthRequest userAuthRequest = OMSUserAuthRequest.fromJson(operateResult);
-            if (userAuthRequest != null && TextUtils.equals(userAuthRequest.responseType, "auth")) {
+            if (userAuthRequest != null && TextUtils.equals(userAuthRequest.responseType, OMSOAuthConstant.OAUTH_RESPONSE_TYPE_AUTH)) {
                 authFromH5(userAuthRequest, requestType);
-            } else if (TextUtils.equals("code", mAuthRequest.responseType)) {
+            } else if (TextUtils.equals(OMSOAuthConstant.OAUTH_RESPONSE_TYPE_CODE, mAuthRequest.responseType)) {
                 UCLogUtil.d(TAG, "OMSOAuthActivity OMSAuthCodeResult");
                 OMSOAuthResponse.sendAuthSuccessCallback(OMSOAuthResponse.OMSAuthCodeResult.fromJson(operateResult),
                         OMSOAuthRequest.getRequestTag(mAuthRequest), mRemoteReqMessenger);
@@ -107,7 +108,7 @@ public class OAuthPageActivity extends LoadingWebActivity {
             if (Resource.isSuccessed(resource1.status)) {
                 if (resource1.data != null) {
                     UCLogUtil.d(TAG, "resource.data :" + resource1.data);
-                    if ("code".equals(requestType)) {
+                    if (OMSOAuthConstant.OAUTH_RESPONSE_TYPE_CODE.equals(requestType)) {
                         OMSOAuthResponse.sendAuthSuccessCallback(OMSOAuthResponse.OMSAuthCodeResult.fromJson(new Gson().toJson(resource1.data)),
                                 OMSOAuthRequest.getRequestTag(mAuthRequest), mRemoteReqMessenger);
                     }

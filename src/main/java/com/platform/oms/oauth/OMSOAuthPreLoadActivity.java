@@ -17,6 +17,7 @@ import com.platform.oms.mvvm.viewmodel.AuthViewModel;
 import com.platform.oms.oauth.tool.AuthCheck;
 import com.platform.oms.oauth.tool.AuthError;
 import com.platform.oms.oauth.tool.BeanConvert;
+import com.platform.oms.oauth.tool.OMSOAuthConstant;
 import com.platform.usercenter.basic.core.mvvm.Resource;
 import com.platform.usercenter.tools.log.UCLogUtil;
 
@@ -47,8 +48,8 @@ public class OMSOAuthPreLoadActivity extends AppCompatActivity {
     private void initData() {
         // These extra keys must match the ones written in launchAuthActivity, where the next
         // screen reads them back under the same names.
-        mAuthRequest = getIntent().getParcelableExtra("EXTRA_AUTH_REQUET_ENTITY");
-        mRemoteReqMessenger = getIntent().getParcelableExtra("EXYRA_THIRDPART_HANDLER");
+        mAuthRequest = getIntent().getParcelableExtra(OMSOAuthConstant.KEY_EXTRA_AUTH_REQUET_ENTITY);
+        mRemoteReqMessenger = getIntent().getParcelableExtra(OMSOAuthConstant.KEY_EXYRA_THIRDPART_MESSENGER);
         // When the request is rejected, sendFailMsg calls finish, and preLoadUrl then bails out on
         // isFinishing. A null request also leaves preLoadUrl with nothing to do.
         if (AuthCheck.isUnavailable(mAuthRequest)) {
@@ -136,23 +137,23 @@ public class OMSOAuthPreLoadActivity extends AppCompatActivity {
         // A null display makes this switch throw a NullPointerException. Any unrecognised value
         // keeps the dialog activity set above.
         switch (type) {
-            case "popup":
-            case "touch":
-            case "wap":
+            case OMSOAuthConstant.DISPLAY_TYPE_POPUP:
+            case OMSOAuthConstant.DISPLAY_TYPE_TOUCH:
+            case OMSOAuthConstant.DISPLAY_TYPE_WAP:
                 intent = new Intent(this, AuthCenterDialogActivity.class);
                 break;
-            case "bottom":
+            case OMSOAuthConstant.DISPLAY_TYPE_BOTTOM:
                 intent = new Intent(this, AuthBottomWebDialogActivity.class);
                 break;
-            case "page":
+            case OMSOAuthConstant.DISPLAY_TYPE_PAGE:
                 intent = new Intent(this, OAuthPageActivity.class);
                 break;
             default:
                 break;
         }
-        intent.putExtra("extra_url", decisionUri);
-        intent.putExtra("EXTRA_AUTH_REQUET_ENTITY", mAuthRequest);
-        intent.putExtra("EXYRA_THIRDPART_HANDLER", mRemoteReqMessenger);
+        intent.putExtra(OMSOAuthConstant.EXTRA_URL, decisionUri);
+        intent.putExtra(OMSOAuthConstant.KEY_EXTRA_AUTH_REQUET_ENTITY, mAuthRequest);
+        intent.putExtra(OMSOAuthConstant.KEY_EXYRA_THIRDPART_MESSENGER, mRemoteReqMessenger);
         startActivity(intent);
         // This screen closes once the next one starts, so it never sends a reply of its own after
         // a launch.

@@ -14,6 +14,7 @@ import com.platform.oms.mvvm.viewmodel.AuthViewModel;
 import com.platform.oms.oauth.tool.AuthCheck;
 import com.platform.oms.oauth.tool.AuthError;
 import com.platform.oms.oauth.tool.BeanConvert;
+import com.platform.oms.oauth.tool.OMSOAuthConstant;
 import com.platform.usercenter.basic.core.mvvm.Resource;
 import com.platform.usercenter.tools.log.UCLogUtil;
 
@@ -58,8 +59,8 @@ public class OMSOAuthPreLoadService extends Service {
         // An exception here is logged only, and no reply is sent to the caller.
         try {
             if (intent != null) {
-                this.mAuthRequest = intent.getParcelableExtra("EXTRA_AUTH_REQUET_ENTITY");
-                this.mRemoteReqMessenger = intent.getParcelableExtra("EXYRA_THIRDPART_HANDLER");
+                this.mAuthRequest = intent.getParcelableExtra(OMSOAuthConstant.KEY_EXTRA_AUTH_REQUET_ENTITY);
+                this.mRemoteReqMessenger = intent.getParcelableExtra(OMSOAuthConstant.KEY_EXYRA_THIRDPART_MESSENGER);
                 // The request is dropped after this failure reply, so checkPreLoad asks nothing.
                 if (AuthCheck.isUnavailable(mAuthRequest)) {
                     UCLogUtil.d(TAG,"OMSOAuthPreLoadService AuthRequest isUnavailable");
@@ -122,23 +123,23 @@ public class OMSOAuthPreLoadService extends Service {
         // null display throws.
         Intent intent = new Intent(this, OAuthPageActivity.class);
         switch (type) {
-            case "popup":
-            case "touch":
-            case "wap":
+            case OMSOAuthConstant.DISPLAY_TYPE_POPUP:
+            case OMSOAuthConstant.DISPLAY_TYPE_TOUCH:
+            case OMSOAuthConstant.DISPLAY_TYPE_WAP:
                 intent = new Intent(this, AuthCenterDialogActivity.class);
                 break;
-            case "bottom":
+            case OMSOAuthConstant.DISPLAY_TYPE_BOTTOM:
                 intent = new Intent(this, AuthBottomWebDialogActivity.class);
                 break;
-            case "page":
+            case OMSOAuthConstant.DISPLAY_TYPE_PAGE:
                 intent = new Intent(this, OAuthPageActivity.class);
                 break;
             default:
                 break;
         }
-        intent.putExtra("extra_url", decisionUri);
-        intent.putExtra("EXTRA_AUTH_REQUET_ENTITY", mAuthRequest);
-        intent.putExtra("EXYRA_THIRDPART_HANDLER", mRemoteReqMessenger);
+        intent.putExtra(OMSOAuthConstant.EXTRA_URL, decisionUri);
+        intent.putExtra(OMSOAuthConstant.KEY_EXTRA_AUTH_REQUET_ENTITY, mAuthRequest);
+        intent.putExtra(OMSOAuthConstant.KEY_EXYRA_THIRDPART_MESSENGER, mRemoteReqMessenger);
         // A Service has no task of its own, so startActivity needs FLAG_ACTIVITY_NEW_TASK.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);

@@ -39,6 +39,7 @@ import com.platform.oms.bean.OMSOAuthResponse;
 import com.platform.oms.oauth.AuthBottomWebDialogActivity;
 import com.platform.oms.oauth.R;
 import com.platform.oms.oauth.tool.AuthError;
+import com.platform.oms.oauth.tool.OMSOAuthConstant;
 import com.platform.oms.ui.js.JSCommondMethod;
 import com.platform.oms.ui.widget.WebErrView;
 import com.platform.usercenter.jsbridge.JsBridgeWebChromeClient;
@@ -80,10 +81,10 @@ public class BottomDialogWebFragment extends Fragment {
     public static BottomDialogWebFragment getInstance(String url, String keyword,OMSOAuthRequest authRequest, Messenger handler) {
         BottomDialogWebFragment bottomSheetFragment = new BottomDialogWebFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("extra_url", url);
-        bundle.putString("back_to_keyword", keyword);
-        bundle.putParcelable("EXTRA_AUTH_REQUET_ENTITY", authRequest);
-        bundle.putParcelable("EXYRA_THIRDPART_HANDLER", handler);
+        bundle.putString(AuthBottomWebDialogActivity.EXTRA_URL, url);
+        bundle.putString(AuthBottomWebDialogActivity.EXTRA_BACK_TO_KEYWORD, keyword);
+        bundle.putParcelable(OMSOAuthConstant.KEY_EXTRA_AUTH_REQUET_ENTITY, authRequest);
+        bundle.putParcelable(OMSOAuthConstant.KEY_EXYRA_THIRDPART_MESSENGER, handler);
         bottomSheetFragment.setArguments(bundle);
         return bottomSheetFragment;
     }
@@ -100,7 +101,7 @@ public class BottomDialogWebFragment extends Fragment {
             if (referent == null) {
                 return;
             }
-            if (msg.what == 606) {
+            if (msg.what == JSCommondMethod.COMMAND_EVENT_ONFINISH_RESULT) {
                 UCLogUtil.d(TAG, "JsCommandMethod.COMMAND_EVENT_ON_FINISH_RESULT");
                 JSCommondMethod.JSFinishEvent finishEvent = (JSCommondMethod.JSFinishEvent) msg.obj;
                 if (finishEvent == null || mWebView == null || finishEvent.eventTag != mWebView.hashCode()) {
@@ -110,7 +111,7 @@ public class BottomDialogWebFragment extends Fragment {
                 if (operate == null) {
                     return;
                 }
-                if ("authentication".equals(operate.operateType)) {
+                if (JSCommondMethod.JSFinishEvent.JSFinishOperate.KEY_OPERATE_TYPE_AUTHENTICATION.equals(operate.operateType)) {
                     mIsCancelOp = false;
                     if (operate.operateSuccess) {
                         // 返回授权信息
@@ -121,9 +122,9 @@ public class BottomDialogWebFragment extends Fragment {
                     mBottomSheetDialog.cancel();
                 }
 
-            } else if (msg.what == 607) {
+            } else if (msg.what == JSCommondMethod.COMMAND_EVENT_ONDOMLOADFINISH_RESULT) {
                 showWebViewContent();
-            } else if (msg.what == 608) {
+            } else if (msg.what == JSCommondMethod.COMMAND_EVENT_SET_WEBVIEW_HEIGHT) {
                 UCLogUtil.d(TAG, "webViewHeight:" + msg.arg1);
                 setWebViewHeight(msg.arg1);
             }
@@ -137,7 +138,7 @@ public class BottomDialogWebFragment extends Fragment {
             sendFailMsg(AuthError.ERROR_AUTH_EMPTY_OPERATERESULT);
         } else {
             // 根据responseTyep为code,返回授权码
-            if (TextUtils.equals("code", mAuthRequest.responseType)) { // code
+            if (TextUtils.equals(OMSOAuthConstant.OAUTH_RESPONSE_TYPE_CODE, mAuthRequest.responseType)) { // code
                 OMSOAuthResponse.sendAuthSuccessCallback(
                         OMSOAuthResponse.OMSAuthCodeResult.fromJson(operateResult),
                         OMSOAuthRequest.getRequestTag(mAuthRequest),
@@ -307,10 +308,10 @@ public class BottomDialogWebFragment extends Fragment {
         UCLogUtil.d(TAG,"initData");
         Bundle bundle = getArguments();
         if (bundle != null) {
-            mAuthRequest = bundle.getParcelable("EXTRA_AUTH_REQUET_ENTITY");
-            mRemoteReqMessenger = bundle.getParcelable("EXYRA_THIRDPART_HANDLER");
-            mBackKeyWord = bundle.getString("back_to_keyword");
-            mUrl = bundle.getString("extra_url", "");
+            mAuthRequest = bundle.getParcelable(OMSOAuthConstant.KEY_EXTRA_AUTH_REQUET_ENTITY);
+            mRemoteReqMessenger = bundle.getParcelable(OMSOAuthConstant.KEY_EXYRA_THIRDPART_MESSENGER);
+            mBackKeyWord = bundle.getString(AuthBottomWebDialogActivity.EXTRA_BACK_TO_KEYWORD);
+            mUrl = bundle.getString(AuthBottomWebDialogActivity.EXTRA_URL, "");
             // Url为空，直接finish
             if (TextUtils.isEmpty(mUrl)) {
                 UCLogUtil.e(TAG,"url is null");
@@ -569,9 +570,9 @@ public class BottomDialogWebFragment extends Fragment {
 
         private void openUrlByWebViewActivity(Context context) {
             Intent intent = new Intent(context, LoadingWebActivity.class);
-            intent.putExtra("extra_url", mUrl);
+            intent.putExtra(AuthBottomWebDialogActivity.EXTRA_URL, mUrl);
             if (!TextUtils.isEmpty(mBackKeyword)) {
-                intent.putExtra("back_to_keyword", mBackKeyword);
+                intent.putExtra(AuthBottomWebDialogActivity.EXTRA_BACK_TO_KEYWORD, mBackKeyword);
             }
             if (REQUEST_CODE_START_ACTIVITY_BACK_REFRESH == mRequestCode && context instanceof Activity) {
                 ((Activity) context).startActivityForResult(intent, REQUEST_CODE_START_ACTIVITY_BACK_REFRESH);

@@ -51,10 +51,10 @@ public class LoadingWebActivity extends WebviewLoadingActivity {
         if (savedInstanceState != null) {
             finish();
         }
-        mUrl = getIntent().getStringExtra("extra_url");
-        mBackKeyWord=getIntent().getStringExtra("back_to_keyword");
+        mUrl = getIntent().getStringExtra(EXTRA_URL);
+        mBackKeyWord=getIntent().getStringExtra(EXTRA_BACK_TO_KEYWORD);
         initUrlParam();
-        mMethodClassNames = getIntent().getStringExtra("method_class_names");
+        mMethodClassNames = getIntent().getStringExtra(EXTRA_METHOD_CLASS_NAMES);
         super.onCreate(savedInstanceState);
         // 把本Activity添加到任务栈
         mActivityStacks.add(this);
@@ -274,7 +274,7 @@ public class LoadingWebActivity extends WebviewLoadingActivity {
 
     public void runjsmethodonrefresh() {
         if (null != mPageWebFragment) {
-            mPageWebFragment.runJsMethod("javascript:if(window.onRefresh){onRefresh()}");
+            mPageWebFragment.runJsMethod(JSCommondMethod.JS_H5_PAGE_REFRESH);
         }
     }
 
@@ -320,7 +320,7 @@ public class LoadingWebActivity extends WebviewLoadingActivity {
     protected void onMenuClick() {
         super.onMenuClick();
         if (mPageWebFragment != null) {
-            mPageWebFragment.runJsMethod("javascript:if(window.next){next()}");
+            mPageWebFragment.runJsMethod(JSCommondMethod.JS_H5_NEXT_BTN_PRESS);
         }
     }
 
@@ -370,9 +370,9 @@ public class LoadingWebActivity extends WebviewLoadingActivity {
 
         private void openUrlByWebViewActivity() {
             Intent intent = new Intent(mContext, LoadingWebActivity.class);
-            intent.putExtra("extra_url", mUrl);
+            intent.putExtra(EXTRA_URL, mUrl);
             if(!TextUtils.isEmpty(mBackKeyword)){
-                intent.putExtra("back_to_keyword", mBackKeyword);
+                intent.putExtra(EXTRA_BACK_TO_KEYWORD, mBackKeyword);
             }
             if (REQUEST_CODE_START_ACTIVITY_BACK_REFRESH == mRequestCode && mContext instanceof Activity) {
                 ((Activity) mContext).startActivityForResult(intent, REQUEST_CODE_START_ACTIVITY_BACK_REFRESH);
@@ -389,7 +389,7 @@ public class LoadingWebActivity extends WebviewLoadingActivity {
         private void openUrlByBrowser(Uri uri) {
             try {
                 Intent intent = Intent.parseUri(mUrl, Intent.URI_INTENT_SCHEME);
-                intent.addCategory("android.intent.category.BROWSABLE");
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
                 intent.setSelector(null);
                 ActivityInfo activityInfo = intent.resolveActivityInfo(mContext.getPackageManager(), PackageManager.MATCH_DEFAULT_ONLY);

@@ -53,10 +53,10 @@ public abstract class LoadingWebDialogActivity extends WebviewLoadingDialogActiv
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        mUrl = getIntent().getStringExtra("extra_url");
-        mBackKeyWord = getIntent().getStringExtra("back_to_keyword");
+        mUrl = getIntent().getStringExtra(EXTRA_URL);
+        mBackKeyWord = getIntent().getStringExtra(EXTRA_BACK_TO_KEYWORD);
         initUrlParam();
-        mMethodClassNames = getIntent().getStringExtra("method_class_names");
+        mMethodClassNames = getIntent().getStringExtra(EXTRA_METHOD_CLASS_NAMES);
 
         super.onCreate(savedInstanceState);
 
@@ -163,7 +163,7 @@ public abstract class LoadingWebDialogActivity extends WebviewLoadingDialogActiv
 
     public void runjsmethodonrefresh() {
         if (null != mCenterDialogWebFragment) {
-            mCenterDialogWebFragment.runJsMethod("javascript:if(window.onRefresh){onRefresh()}");
+            mCenterDialogWebFragment.runJsMethod(JSCommondMethod.JS_H5_PAGE_REFRESH);
         }
     }
 
@@ -185,7 +185,7 @@ public abstract class LoadingWebDialogActivity extends WebviewLoadingDialogActiv
 
     @Override
     protected void handlerServerMessage(Message msg) {
-        if (msg.what == 607) {
+        if (msg.what == JSCommondMethod.COMMAND_EVENT_ONDOMLOADFINISH_RESULT) {
             if (mCenterDialogWebFragment != null) {
                 mCenterDialogWebFragment.showWebViewContent();
             }
@@ -383,9 +383,9 @@ public abstract class LoadingWebDialogActivity extends WebviewLoadingDialogActiv
 
         private void openUrlByWebViewActivity() {
             Intent intent = new Intent(mContext, LoadingWebActivity.class);
-            intent.putExtra("extra_url", mUrl);
+            intent.putExtra(EXTRA_URL, mUrl);
             if (!TextUtils.isEmpty(mBackKeyword)) {
-                intent.putExtra("back_to_keyword",mBackKeyword);
+                intent.putExtra(EXTRA_BACK_TO_KEYWORD,mBackKeyword);
             }
             if (REQUEST_CODE_START_ACTIVITY_BACK_REFRESH == mRequestCode && mContext instanceof
                     Activity) {

@@ -2,7 +2,9 @@ package com.platform.oms.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.UrlQuerySanitizer;
 import android.net.http.SslError;
 import android.os.Build;
@@ -130,7 +132,7 @@ public class PageWebFragment extends Fragment implements IFragmentBackHandler {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mContentView.addView(mWebView);
 
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
 
         mWebView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         mWebView.setFadingEdgeLength(0);
@@ -165,7 +167,7 @@ public class PageWebFragment extends Fragment implements IFragmentBackHandler {
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
-        String os = mWebView.getContext().getDir("database", 0).getPath();
+        String os = mWebView.getContext().getDir("database", Context.MODE_PRIVATE).getPath();
         webSettings.setDatabasePath(os);
 
         webSettings.setTextZoom(100);

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import androidx.annotation.ColorInt;
 
 import com.coui.appcompat.contextutil.COUIContextUtil;
+import com.platform.oms.oauth.BuildConfig;
 import com.platform.oms.oauth.R;
 import com.platform.usercenter.tools.ApkInfoHelper;
 import com.platform.usercenter.tools.ui.DisplayUtil;
@@ -32,7 +33,7 @@ final class UserAgentString {
             .append(" ")
             .append("authVersion")
             .append("/")
-            .append("1.6.2");
+            .append(BuildConfig.auth_version);
         // Theme colors are read from the activity's attributes only while it is not finishing;
         // otherwise the string ends after the version tokens.
         if (!activity.isFinishing()) {

@@ -10,6 +10,7 @@ import com.platform.oms.bean.request.OMSUserAuthRequest;
 import com.platform.oms.bean.response.OMSUserAuthInfoResponse;
 import com.platform.oms.mvvm.viewmodel.AuthViewModel;
 import com.platform.oms.oauth.tool.AuthError;
+import com.platform.oms.oauth.tool.OMSOAuthConstant;
 import com.platform.usercenter.basic.core.mvvm.Resource;
 import com.platform.usercenter.tools.handler.WeakHandler;
 import com.platform.usercenter.tools.log.UCLogUtil;
@@ -41,7 +42,7 @@ public class AuthLogic {
                     UCLogUtil.d(TAG, "resource.data :" + response.data);
                     // Any responseType other than exactly "code", including null, falls through to
                     // the token branch.
-                    if (TextUtils.equals("code", request.responseType)) {
+                    if (TextUtils.equals(OMSOAuthConstant.OAUTH_RESPONSE_TYPE_CODE, request.responseType)) {
                         // The response data is round-tripped through JSON to convert it into the
                         // code result type without a direct mapping.
                         final OMSOAuthResponse.OMSAuthCodeResult result = OMSOAuthResponse.OMSAuthCodeResult.fromJson(mGson.toJson(response.data));

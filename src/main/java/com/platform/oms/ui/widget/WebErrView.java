@@ -2,6 +2,7 @@ package com.platform.oms.ui.widget;
 
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,13 +64,13 @@ public class WebErrView extends FrameLayout {
     public void jumpToNetworkSetting(Context context) {
         try {
             Intent intent = new Intent();
-            intent.setAction("android.settings.SETTINGS");
+            intent.setAction(Settings.ACTION_SETTINGS);
             context.startActivity(intent);
         } catch (Exception e) {
             UCLogUtil.e(TAG, e);
             try {
                 Intent intent = new Intent();
-                intent.setAction("android.settings.WIRELESS_SETTINGS");
+                intent.setAction(Settings.ACTION_WIRELESS_SETTINGS);
                 context.startActivity(intent);
             } catch (Exception e1) {
                 UCLogUtil.e(TAG, e1);
