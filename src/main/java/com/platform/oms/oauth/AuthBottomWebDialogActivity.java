@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Messenger;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -13,7 +12,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.coui.appcompat.theme.COUIThemeOverlay;
-import com.platform.oms.bean.OMSOAuthRequest;
 import com.platform.oms.oauth.tool.OMSOAuthConstant;
 import com.platform.oms.ui.BottomDialogWebFragment;
 import com.platform.oms.ui.js.JSCommondMethod;
@@ -59,8 +57,8 @@ public class AuthBottomWebDialogActivity extends AppCompatActivity {
             Intent intent = this.getIntent();
             BottomDialogWebFragment mWebFragment = BottomDialogWebFragment.getInstance(
                 intent.getStringExtra(EXTRA_URL), intent.getStringExtra(EXTRA_BACK_TO_KEYWORD),
-                (OMSOAuthRequest) intent.getParcelableExtra(OMSOAuthConstant.KEY_EXTRA_AUTH_REQUET_ENTITY),
-                (Messenger) intent.getParcelableExtra(OMSOAuthConstant.KEY_EXYRA_THIRDPART_MESSENGER));
+                intent.getParcelableExtra(OMSOAuthConstant.KEY_EXTRA_AUTH_REQUET_ENTITY),
+                intent.getParcelableExtra(OMSOAuthConstant.KEY_EXYRA_THIRDPART_MESSENGER));
             getSupportFragmentManager().beginTransaction().add(mWebFragment, "BottomWebFragment")
                 .commit();
         } catch (Exception e) {

@@ -66,8 +66,8 @@ public class OAuthPageActivity extends LoadingWebActivity {
     }
 
     private void initData() {
-        mAuthRequest = (OMSOAuthRequest) getIntent().getParcelableExtra(OMSOAuthConstant.KEY_EXTRA_AUTH_REQUET_ENTITY);
-        mRemoteReqMessenger = (Messenger) getIntent().getParcelableExtra(OMSOAuthConstant.KEY_EXYRA_THIRDPART_MESSENGER);
+        mAuthRequest = getIntent().getParcelableExtra(OMSOAuthConstant.KEY_EXTRA_AUTH_REQUET_ENTITY);
+        mRemoteReqMessenger = getIntent().getParcelableExtra(OMSOAuthConstant.KEY_EXYRA_THIRDPART_MESSENGER);
 
         if (AuthCheck.isUnavailable(mAuthRequest)) {
             UCLogUtil.d(TAG, "OMSOAuthActivity AuthRequest isUnavailable");

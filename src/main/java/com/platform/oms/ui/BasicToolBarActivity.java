@@ -67,7 +67,7 @@ public abstract class BasicToolBarActivity extends AppCompatActivity {
      * toolbar layout comes first and page content stacks beneath it.
      */
     private void initContentView(int layoutResId) {
-        ViewGroup decorView = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup decorView = findViewById(android.R.id.content);
         decorView.removeAllViews();
         mParentLinearLayout = new LinearLayout(this);
         mParentLinearLayout.setOrientation(LinearLayout.VERTICAL);

@@ -402,9 +402,9 @@ public class BottomDialogWebFragment extends Fragment {
                     .getStringExtra(AuthBottomWebDialogActivity.EXTRA_URL)).contains(keyWord)) {
                 // 非关键字路由URL，入栈临时列表
                 if (null == cacheKeyWordActivity) {
-                    cacheKeyWordActivity = ((AuthBottomWebDialogActivity) requireActivity()).mActivityStacks.pop();
+                    cacheKeyWordActivity = stack.pop();
                 } else {
-                    tempStackList.add(((AuthBottomWebDialogActivity) requireActivity()).mActivityStacks.pop());
+                    tempStackList.add(stack.pop());
                 }
             }
 

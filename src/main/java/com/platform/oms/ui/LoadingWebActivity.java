@@ -181,7 +181,7 @@ public class LoadingWebActivity extends WebviewLoadingActivity {
          }
 
         private void initjsinterface() {
-            LoadingWebActivity loadingWebActivity = (LoadingWebActivity) (Object) requireActivity();
+            LoadingWebActivity loadingWebActivity = (LoadingWebActivity) requireActivity();
             if (loadingWebActivity.mActivityStacks.size()==1){
                 // 初始化需要注入的jsbridge方法集
                 if (TextUtils.isEmpty(loadingWebActivity.mMethodClassNames)) {
@@ -222,7 +222,7 @@ public class LoadingWebActivity extends WebviewLoadingActivity {
                 public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
                      result.confirm();
                      UCLogUtil.e(message);
-                    LoadingWebActivity loadingWebActivity = (LoadingWebActivity) (Object) requireActivity();
+                    LoadingWebActivity loadingWebActivity = (LoadingWebActivity) requireActivity();
                     JsCallJava.newInstance().call(view,loadingWebActivity.mActivityHandler,message);
                      return true;
                 }
@@ -233,7 +233,7 @@ public class LoadingWebActivity extends WebviewLoadingActivity {
         protected void customShouldOverrideUrlLoading(WebView view, String url) {
             // 当前页内加载时更新返回拦截状态
             if (isLoadInCurPage(url)) {
-                LoadingWebActivity loadingWebActivity = (LoadingWebActivity) (Object) requireActivity();
+                LoadingWebActivity loadingWebActivity = (LoadingWebActivity) requireActivity();
                 loadingWebActivity.mIntercept = loadingWebActivity.isInterceptBack(url);
                 super.customShouldOverrideUrlLoading(view, url);
             } else {
@@ -246,7 +246,7 @@ public class LoadingWebActivity extends WebviewLoadingActivity {
             if (mNewPageTask != null) {
                 mFragmentHandler.removeCallbacks(mNewPageTask);
             }
-            LoadingWebActivity loadingWebActivity = (LoadingWebActivity) (Object) requireActivity();
+            LoadingWebActivity loadingWebActivity = (LoadingWebActivity) requireActivity();
             if (loadingWebActivity.mNeedBackRefresh) {
                 mNewPageTask = new NewPageTask(context, url, REQUEST_CODE_START_ACTIVITY_BACK_REFRESH);
             } else {
@@ -259,7 +259,7 @@ public class LoadingWebActivity extends WebviewLoadingActivity {
             if (mNewPageTask != null) {
                 mFragmentHandler.removeCallbacks(mNewPageTask);
             }
-            LoadingWebActivity loadingWebActivity = (LoadingWebActivity) (Object) requireActivity();
+            LoadingWebActivity loadingWebActivity = (LoadingWebActivity) requireActivity();
 
             if (loadingWebActivity.mNeedBackRefresh) {
                 mNewPageTask = new NewPageTask(context, url, REQUEST_CODE_START_ACTIVITY_BACK_REFRESH,keyword);

@@ -4,12 +4,9 @@ import android.content.Context;
 import android.os.Messenger;
 import android.text.TextUtils;
 
-import androidx.lifecycle.LiveData;
-
 import com.platform.oms.bean.OMSAuthUrlRequest;
 import com.platform.oms.bean.OMSOAuthRequest;
 import com.platform.oms.bean.OMSOAuthResponse;
-import com.platform.oms.bean.OMSOAuthResult;
 import com.platform.oms.mvvm.viewmodel.AuthViewModel;
 import com.platform.oms.oauth.tool.BeanConvert;
 import com.platform.oms.oauth.tool.OMSOAuthConstant;
@@ -31,10 +28,9 @@ public class OMSOAuthNoneRequest implements OMSOAuthRequestProcess {
         Messenger mAuthReplyMessenger = new Messenger(thirdPartRespMessenger);
         if (TextUtils.equals(request.display, OMSOAuthConstant.DISPLAY_TYPE_NONE)) {
             UCLogUtil.d(TAG, "OMSOAuthNoneRequest.sendAuthRequest");
-            LiveData<Resource<OMSOAuthResult>> privacyAuthorization = mModel.askAuth(request);
             // observeForever has no lifecycle owner, so the observer stays registered and is not
             // removed here.
-            privacyAuthorization.observeForever(response -> {
+            mModel.askAuth(request).observeForever(response -> {
                 if (Resource.isSuccessed(response.status)) {
                     UCLogUtil.d(TAG, "sendAuthRequest.response.data:" + response.data);
                     // A success with null data fails, so the third party always hears back.

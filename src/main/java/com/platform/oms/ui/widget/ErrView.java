@@ -47,8 +47,8 @@ public class ErrView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mErrAnim = (EffectiveAnimationView) findViewById(R.id.error_img_anim);
-        ImageView errView = (ImageView) findViewById(R.id.error_img);
+        mErrAnim = findViewById(R.id.error_img_anim);
+        ImageView errView = findViewById(R.id.error_img);
         // Exactly one of the animation and the static image is visible, and the choice depends
         // only on the OS version.
         if (Version.hasS()) {

@@ -46,8 +46,8 @@ public class LoadingView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mAnimAnim = (EffectiveAnimationView) findViewById(R.id.progress);
-        COUILoadingView progress = (COUILoadingView) findViewById(R.id.progress_loading);
+        mAnimAnim = findViewById(R.id.progress);
+        COUILoadingView progress = findViewById(R.id.progress_loading);
         if (Version.hasS()) {
             mAnimAnim.setVisibility(View.VISIBLE);
             progress.setVisibility(View.GONE);

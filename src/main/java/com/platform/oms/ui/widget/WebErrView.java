@@ -45,12 +45,12 @@ public class WebErrView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mLoadingLayout = (ViewGroup) findViewById(R.id.loading_layout);
+        mLoadingLayout = findViewById(R.id.loading_layout);
         mLoadingView = findViewById(R.id.loadingview);
-        mErrorLayout = (ViewGroup) findViewById(R.id.err_layout);
-        mErrView = (ErrView) findViewById(R.id.errview);
-        TextView mSetNetBtn = (TextView) findViewById(R.id.set_net);
-        mErrText = (TextView) findViewById(R.id.err_text);
+        mErrorLayout = findViewById(R.id.err_layout);
+        mErrView = findViewById(R.id.errview);
+        TextView mSetNetBtn = findViewById(R.id.set_net);
+        mErrText = findViewById(R.id.err_text);
         // The tag holds the Boolean "loading" flag. It must be set before isLoading or
         // startLoading cast it, or unboxing a missing tag fails.
         mLoadingLayout.setTag(false);
