@@ -41,7 +41,7 @@ public class RetrofitHelper {
     }
 
     private RetrofitHelper() {
-        getRetrofit();
+        initRetrofit();
     }
 
     /**
@@ -59,7 +59,7 @@ public class RetrofitHelper {
         return httpClientBuilder.build();
     }
 
-    private void getRetrofit() {
+    private void initRetrofit() {
         // Built once; a later environment change does not alter the base URL of this instance.
         if (mRetrofit == null) {
             mRetrofit = new Retrofit.Builder().baseUrl(getBaseUrl())

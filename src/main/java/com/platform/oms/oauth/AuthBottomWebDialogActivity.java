@@ -55,11 +55,11 @@ public class AuthBottomWebDialogActivity extends AppCompatActivity {
 
         try {
             Intent intent = this.getIntent();
-            BottomDialogWebFragment mWebFragment = BottomDialogWebFragment.getInstance(
+            BottomDialogWebFragment webFragment = BottomDialogWebFragment.getInstance(
                 intent.getStringExtra(EXTRA_URL), intent.getStringExtra(EXTRA_BACK_TO_KEYWORD),
                 intent.getParcelableExtra(OMSOAuthConstant.KEY_EXTRA_AUTH_REQUET_ENTITY),
                 intent.getParcelableExtra(OMSOAuthConstant.KEY_EXYRA_THIRDPART_MESSENGER));
-            getSupportFragmentManager().beginTransaction().add(mWebFragment, "BottomWebFragment")
+            getSupportFragmentManager().beginTransaction().add(webFragment, "BottomWebFragment")
                 .commit();
         } catch (Exception e) {
             UCLogUtil.e(TAG,e.toString());
@@ -74,15 +74,15 @@ public class AuthBottomWebDialogActivity extends AppCompatActivity {
             if (TextUtils.isEmpty(methodClassName)) {
                 RainbowBridge.getInstance().clazz(JSCommondMethod.class).inject();
             } else {
-                List<String> inject_clazz_name_list = new ArrayList<>(
+                List<String> classNameList = new ArrayList<>(
                     Arrays.asList(methodClassName.split("&")));
-                String JJSCommond_CLASS_NAME = JSCommondMethod.class.getName();
-                if (!inject_clazz_name_list.contains(JJSCommond_CLASS_NAME)) {
-                    inject_clazz_name_list.add(JJSCommond_CLASS_NAME);
+                String jsCommondClassName = JSCommondMethod.class.getName();
+                if (!classNameList.contains(jsCommondClassName)) {
+                    classNameList.add(jsCommondClassName);
                 }
-                for (String clazz_name : inject_clazz_name_list) {
+                for (String className : classNameList) {
                     try {
-                        Class<?> clazz = Class.forName(clazz_name);
+                        Class<?> clazz = Class.forName(className);
                         RainbowBridge.getInstance().clazz(clazz);
                     } catch (Exception e) {
                         UCLogUtil.e(TAG,e);

@@ -104,16 +104,16 @@ public class OAuthPageActivity extends LoadingWebActivity {
     }
 
     private void authFromH5(OMSUserAuthRequest userAuthRequest, String requestType) {
-        new AuthViewModel().authFromH5(userAuthRequest).observeForever(resource1 -> {
-            if (Resource.isSuccessed(resource1.status)) {
-                if (resource1.data != null) {
-                    UCLogUtil.d(TAG, "resource.data :" + resource1.data);
+        new AuthViewModel().authFromH5(userAuthRequest).observeForever(resource -> {
+            if (Resource.isSuccessed(resource.status)) {
+                if (resource.data != null) {
+                    UCLogUtil.d(TAG, "resource.data :" + resource.data);
                     if (OMSOAuthConstant.OAUTH_RESPONSE_TYPE_CODE.equals(requestType)) {
-                        OMSOAuthResponse.sendAuthSuccessCallback(OMSOAuthResponse.OMSAuthCodeResult.fromJson(new Gson().toJson(resource1.data)),
+                        OMSOAuthResponse.sendAuthSuccessCallback(OMSOAuthResponse.OMSAuthCodeResult.fromJson(new Gson().toJson(resource.data)),
                                 OMSOAuthRequest.getRequestTag(mAuthRequest), mRemoteReqMessenger);
                     }
                     else {
-                        OMSOAuthResponse.sendAuthSuccessCallback(OMSOAuthResponse.OMSAuthTokenResult.fromJson(new Gson().toJson(resource1.data)),
+                        OMSOAuthResponse.sendAuthSuccessCallback(OMSOAuthResponse.OMSAuthTokenResult.fromJson(new Gson().toJson(resource.data)),
                                 OMSOAuthRequest.getRequestTag(mAuthRequest), mRemoteReqMessenger);
                     }
                     UCLogUtil.d(TAG, "OMSOAuthConstant.OAUTH_RESPONSE_TYPE_TOKEN");
@@ -124,7 +124,7 @@ public class OAuthPageActivity extends LoadingWebActivity {
                     UCLogUtil.d(TAG, "auth data is null");
                 }
                 finish();
-            } else if (Resource.isError(resource1.status)) {
+            } else if (Resource.isError(resource.status)) {
                 OMSOAuthResponse.sendAuthFailCallback(AuthError.ERROR_AUTH_REFUSEE.getErrorCode(),
                         AuthError.ERROR_AUTH_REFUSEE.getErrorMessage(), OMSOAuthRequest.getRequestTag(mAuthRequest), mRemoteReqMessenger);
                 UCLogUtil.d(TAG, "auth error");

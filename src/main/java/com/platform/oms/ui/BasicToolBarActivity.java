@@ -85,9 +85,9 @@ public abstract class BasicToolBarActivity extends AppCompatActivity {
     @SuppressLint("WrongViewCast")
     private void initToolbar() {
         // 自绘toolbar初始化代码
-        COUIToolbar mToolbar = findViewById(R.id.toolbar);
-        mToolbar.setNavigationIcon(R.drawable.coui_back_arrow);
-        mToolbar.setNavigationOnClickListener(v -> BasicToolBarActivity.this.onBackPressed());
+        COUIToolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.coui_back_arrow);
+        toolbar.setNavigationOnClickListener(v -> BasicToolBarActivity.this.onBackPressed());
     }
 
     protected void onMenuClick() {

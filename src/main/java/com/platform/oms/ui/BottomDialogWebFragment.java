@@ -506,14 +506,14 @@ public class BottomDialogWebFragment extends Fragment {
         private final int mRequestCode;
         private final String mBackKeyword;
 
-        public NewPageTask(Context pContext, String pUrl, int RequestCode) {
-            this(pContext, pUrl, RequestCode, null);
+        public NewPageTask(Context pContext, String pUrl, int requestCode) {
+            this(pContext, pUrl, requestCode, null);
         }
 
-        public NewPageTask(Context pContext, String pUrl, int RequestCode, String backKeyWord) {
+        public NewPageTask(Context pContext, String pUrl, int requestCode, String backKeyWord) {
             mUrl = pUrl;
             mContextRef = new WeakReference<>(pContext);
-            mRequestCode = RequestCode;
+            mRequestCode = requestCode;
             mBackKeyword = backKeyWord;
         }
 
@@ -654,18 +654,18 @@ public class BottomDialogWebFragment extends Fragment {
                     com.support.appcompat.R.style.COUIAlertDialog_Rotating);
             builder.setCancelable(false);
             mRotatingAlertDialog = builder.setTitle(R.string.auth_dialog_loading_text).show();
-            final EffectiveAnimationView roatingView = mRotatingAlertDialog
+            final EffectiveAnimationView rotatingView = mRotatingAlertDialog
                     .findViewById(com.support.appcompat.R.id.progress);
-            roatingView.getViewTreeObserver().addOnWindowAttachListener(
+            rotatingView.getViewTreeObserver().addOnWindowAttachListener(
                     new ViewTreeObserver.OnWindowAttachListener() {
                         @Override
                         public void onWindowAttached() {
-                            roatingView.playAnimation();
+                            rotatingView.playAnimation();
                         }
 
                         @Override
                         public void onWindowDetached() {
-                            roatingView.pauseAnimation();
+                            rotatingView.pauseAnimation();
                         }
                     });
         }

@@ -515,18 +515,18 @@ public class CenterDialogWebFragment extends DialogFragment implements IFragment
                     window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 }
             });
-            EffectiveAnimationView roatingView = mRotatingAlertDialog.findViewById(com.support.appcompat.R.id.progress);
+            EffectiveAnimationView rotatingView = mRotatingAlertDialog.findViewById(com.support.appcompat.R.id.progress);
             // The spinner animation follows window attach and detach, so it plays only while the
             // loading dialog is actually attached.
-            roatingView.getViewTreeObserver().addOnWindowAttachListener(new ViewTreeObserver.OnWindowAttachListener() {
+            rotatingView.getViewTreeObserver().addOnWindowAttachListener(new ViewTreeObserver.OnWindowAttachListener() {
                 @Override
                 public void onWindowAttached() {
-                    roatingView.playAnimation();
+                    rotatingView.playAnimation();
                 }
 
                 @Override
                 public void onWindowDetached() {
-                    roatingView.pauseAnimation();
+                    rotatingView.pauseAnimation();
                 }
             });
         }

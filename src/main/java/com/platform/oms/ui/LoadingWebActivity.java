@@ -177,10 +177,10 @@ public class LoadingWebActivity extends WebviewLoadingActivity {
             mWebSettings.setAllowContentAccess(false);
             mWebSettings.setAllowFileAccessFromFileURLs(false);
             mWebSettings.setAllowUniversalAccessFromFileURLs(false);
-            initjsinterface();
+            initJsInterface();
          }
 
-        private void initjsinterface() {
+        private void initJsInterface() {
             LoadingWebActivity loadingWebActivity = (LoadingWebActivity) requireActivity();
             if (loadingWebActivity.mActivityStacks.size()==1){
                 // 初始化需要注入的jsbridge方法集
@@ -272,7 +272,7 @@ public class LoadingWebActivity extends WebviewLoadingActivity {
     }
 
 
-    public void runjsmethodonrefresh() {
+    public void runJsMethodOnRefresh() {
         if (null != mPageWebFragment) {
             mPageWebFragment.runJsMethod(JSCommondMethod.JS_H5_PAGE_REFRESH);
         }
@@ -415,7 +415,7 @@ public class LoadingWebActivity extends WebviewLoadingActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_START_ACTIVITY_BACK_REFRESH) {
-            runjsmethodonrefresh();
+            runJsMethodOnRefresh();
         }
     }
 }

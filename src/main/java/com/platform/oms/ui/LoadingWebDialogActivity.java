@@ -161,7 +161,7 @@ public abstract class LoadingWebDialogActivity extends WebviewLoadingDialogActiv
         return mUrl;
     }
 
-    public void runjsmethodonrefresh() {
+    public void runJsMethodOnRefresh() {
         if (null != mCenterDialogWebFragment) {
             mCenterDialogWebFragment.runJsMethod(JSCommondMethod.JS_H5_PAGE_REFRESH);
         }
@@ -229,10 +229,10 @@ public abstract class LoadingWebDialogActivity extends WebviewLoadingDialogActiv
             mWebSettings.setAllowContentAccess(false);
             mWebSettings.setAllowFileAccessFromFileURLs(false);
             mWebSettings.setAllowUniversalAccessFromFileURLs(false);
-            initjsinterface();
+            initJsInterface();
         }
 
-        private void initjsinterface() {
+        private void initJsInterface() {
             LoadingWebDialogActivity activity = (LoadingWebDialogActivity) requireActivity();
             if (activity.mActivityStacks.size() == 1) {
                 if (TextUtils.isEmpty(activity.mMethodClassNames)) {
@@ -400,7 +400,7 @@ public abstract class LoadingWebDialogActivity extends WebviewLoadingDialogActiv
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_START_ACTIVITY_BACK_REFRESH) {
-            runjsmethodonrefresh();
+            runJsMethodOnRefresh();
         }
     }
 

@@ -59,8 +59,8 @@ public abstract class WebviewLoadingActivity extends BasicToolBarActivity {
             // getLoadUrl() is called a second time here, so subclasses should return the same
             // value on each call.
             args.putString(PageWebFragment.WEB_VIEW_INIT_URL, getLoadUrl());
-            PageWebFragment fragmentWebLoadingBase = getFragment();
-            showNewFragment(fragmentWebLoadingBase, R.id.activity_fragment_frame_layout, args, false);
+            PageWebFragment webFragment = getFragment();
+            showNewFragment(webFragment, R.id.activity_fragment_frame_layout, args, false);
         } else {
             finish();
         }

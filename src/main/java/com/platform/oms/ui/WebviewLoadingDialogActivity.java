@@ -74,8 +74,8 @@ public abstract class WebviewLoadingDialogActivity extends AppCompatActivity {
             Bundle args = new Bundle();
             args.putString(CenterDialogWebFragment.WEB_VIEW_INIT_URL, getLoadUrl());
             args.putInt(CenterDialogWebFragment.WEB_VIEW_DEFAULT_HEIGHT, mDialogHeight);
-            CenterDialogWebFragment fragmentWebLoadingBase = getFragment();
-            showNewFragment(fragmentWebLoadingBase, R.id.activity_fragment_frame_layout, args, false);
+            CenterDialogWebFragment webFragment = getFragment();
+            showNewFragment(webFragment, R.id.activity_fragment_frame_layout, args, false);
         } else {
             finish();
         }

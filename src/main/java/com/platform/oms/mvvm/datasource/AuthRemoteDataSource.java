@@ -32,7 +32,7 @@ import java.util.Map;
 public class AuthRemoteDataSource {
     private final AuthService mAuthService;
 
-    private static final String UTF_EIGHT = "utf-8";
+    private static final String UTF_8 = "utf-8";
     private static final String TAG = "AuthRemoteDataSource";
 
     public AuthRemoteDataSource() {
@@ -84,8 +84,8 @@ public class AuthRemoteDataSource {
                 try {
                     // Each createCall encodes the field stored in place again, so a repeated call
                     // sends a value encoded twice, for example a space becomes %20 and then %2520.
-                    request.scope = URLEncoder.encode(request.scope, UTF_EIGHT);
-                    request.authenticationToken = URLEncoder.encode(request.authenticationToken, UTF_EIGHT);
+                    request.scope = URLEncoder.encode(request.scope, UTF_8);
+                    request.authenticationToken = URLEncoder.encode(request.authenticationToken, UTF_8);
                 } catch (UnsupportedEncodingException e) {
                     UCLogUtil.e(TAG, e);
                 }
@@ -198,7 +198,7 @@ public class AuthRemoteDataSource {
                 try {
                     // Also encodes in place, so each repeated createCall encodes the scope one
                     // more time.
-                    request.scope = URLEncoder.encode(request.scope, UTF_EIGHT);
+                    request.scope = URLEncoder.encode(request.scope, UTF_8);
                 } catch (UnsupportedEncodingException e) {
                     UCLogUtil.e(TAG, e);
                 }

@@ -17,10 +17,10 @@ import com.platform.usercenter.tools.log.UCLogUtil;
  */
 
 public class OMSOAuthCodeNoTokenRequest implements OMSOAuthRequestProcess {
-    private static final String TAG = "OMSOAuthCodeRequest";
+    private static final String TAG = "OMSOAuthCodeNoTokenRequest";
 
     @Override
-    public <RESULT> boolean sendAuthRequest(Context context, OMSOAuthRequest request, WeakHandler<RESULT> thirdPartRespMessenger) {
+    public <RESULT> boolean sendAuthRequest(Context context, OMSOAuthRequest request, WeakHandler<RESULT> thirdPartRespHandler) {
         UCLogUtil.i(TAG, "OMSOAuthCodeNoTokenRequest.sendAuthRequest");
         // A non-empty token means another handler owns this request; returning false lets the
         // caller try the next one.
@@ -32,7 +32,7 @@ public class OMSOAuthCodeNoTokenRequest implements OMSOAuthRequestProcess {
         request.display = OMSOAuthConstant.DISPLAY_TYPE_PAGE;
         Intent intent = new Intent(context, OMSOAuthPreLoadActivity.class);
         intent.putExtra(OMSOAuthConstant.KEY_EXTRA_AUTH_REQUET_ENTITY, request);
-        intent.putExtra(OMSOAuthConstant.KEY_EXYRA_THIRDPART_MESSENGER, new Messenger(thirdPartRespMessenger));
+        intent.putExtra(OMSOAuthConstant.KEY_EXYRA_THIRDPART_MESSENGER, new Messenger(thirdPartRespHandler));
         if (!(context instanceof Activity)) {
             // Starting an activity from a non-Activity context needs a new task, or the platform
             // throws.

@@ -20,13 +20,13 @@ public class OMSOAuthCodeRequest implements OMSOAuthRequestProcess {
     private static final String TAG = "OMSOAuthCodeRequest";
 
     @Override
-    public <RESULT> boolean sendAuthRequest(Context context, OMSOAuthRequest request, WeakHandler<RESULT> thirdPartRespMessenger) {
+    public <RESULT> boolean sendAuthRequest(Context context, OMSOAuthRequest request, WeakHandler<RESULT> thirdPartRespHandler) {
         UCLogUtil.d(TAG, "OMSOAuthCodeRequest.sendAuthRequest");
         // Unlike the no-token variant, this neither checks the token nor changes display, so it
         // accepts every request.
         Intent intent = new Intent(context, OMSOAuthPreLoadActivity.class);
         intent.putExtra(OMSOAuthConstant.KEY_EXTRA_AUTH_REQUET_ENTITY, request);
-        intent.putExtra(OMSOAuthConstant.KEY_EXYRA_THIRDPART_MESSENGER, new Messenger(thirdPartRespMessenger));
+        intent.putExtra(OMSOAuthConstant.KEY_EXYRA_THIRDPART_MESSENGER, new Messenger(thirdPartRespHandler));
         // A Service or Application context has no task of its own, so the new-task flag is
         // required here.
         if (!(context instanceof Activity)) {

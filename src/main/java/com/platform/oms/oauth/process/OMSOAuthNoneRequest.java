@@ -22,30 +22,30 @@ public class OMSOAuthNoneRequest implements OMSOAuthRequestProcess {
     private static final String TAG = "OMSOAuthNoneRequest";
 
     @Override
-    public <RESULT> boolean sendAuthRequest(Context context, OMSOAuthRequest request, WeakHandler<RESULT> thirdPartRespMessenger) {
-        AuthViewModel mModel = new AuthViewModel();
+    public <RESULT> boolean sendAuthRequest(Context context, OMSOAuthRequest request, WeakHandler<RESULT> thirdPartRespHandler) {
+        AuthViewModel model = new AuthViewModel();
         //回调给三方
-        Messenger mAuthReplyMessenger = new Messenger(thirdPartRespMessenger);
+        Messenger authReplyMessenger = new Messenger(thirdPartRespHandler);
         if (TextUtils.equals(request.display, OMSOAuthConstant.DISPLAY_TYPE_NONE)) {
             UCLogUtil.d(TAG, "OMSOAuthNoneRequest.sendAuthRequest");
             // observeForever has no lifecycle owner, so the observer stays registered and is not
             // removed here.
-            mModel.askAuth(request).observeForever(response -> {
+            model.askAuth(request).observeForever(response -> {
                 if (Resource.isSuccessed(response.status)) {
                     UCLogUtil.d(TAG, "sendAuthRequest.response.data:" + response.data);
                     // A success with null data fails, so the third party always hears back.
                     if (response.data != null) {
                         OMSAuthUrlRequest.BaseAuthResult outerResp = BeanConvert.innerToOuter(request, response.data);
-                        OMSOAuthResponse.sendAuthSuccessCallback(outerResp, request.requestTag, mAuthReplyMessenger);
+                        OMSOAuthResponse.sendAuthSuccessCallback(outerResp, request.requestTag, authReplyMessenger);
                     } else {
                         OMSOAuthResponse.sendAuthFailCallback(String.valueOf(response.code),
-                                response.message, request.requestTag, mAuthReplyMessenger);
+                                response.message, request.requestTag, authReplyMessenger);
                     }
                 } else if (Resource.isError(response.status)) {
                     // The numeric code is turned into a string to match the failure callback's
                     // string error code.
                     OMSOAuthResponse.sendAuthFailCallback(String.valueOf(response.code),
-                            response.message, request.requestTag, mAuthReplyMessenger);
+                            response.message, request.requestTag, authReplyMessenger);
                     UCLogUtil.d(TAG, "sendAuthRequest.data error");
                 }
             });

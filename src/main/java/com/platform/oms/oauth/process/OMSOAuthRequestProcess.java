@@ -14,7 +14,7 @@ public interface OMSOAuthRequestProcess {
      *
      * @param context                     context
      * @param request                     request
-     * @param thirdPartRespMessenger 三方接收回调处理
+     * @param thirdPartRespHandler 三方接收回调处理
      */
-    <RESULT> boolean sendAuthRequest(Context context, OMSOAuthRequest request, WeakHandler<RESULT> thirdPartRespMessenger);
+    <RESULT> boolean sendAuthRequest(Context context, OMSOAuthRequest request, WeakHandler<RESULT> thirdPartRespHandler);
 }

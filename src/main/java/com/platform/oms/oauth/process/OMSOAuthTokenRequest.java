@@ -18,14 +18,14 @@ public class OMSOAuthTokenRequest implements OMSOAuthRequestProcess {
     private static final String TAG = "OMSOAuthTokenRequest";
 
     @Override
-    public <RESULT> boolean sendAuthRequest(Context context, OMSOAuthRequest request, WeakHandler<RESULT> thirdPartRespMessenger) {
+    public <RESULT> boolean sendAuthRequest(Context context, OMSOAuthRequest request, WeakHandler<RESULT> thirdPartRespHandler) {
         // scope is trimmed here and must not be null, or this throws; the response type is
         // compared case-sensitively.
         if (OMSOAuthConstant.VALUES_AUTH_SCOPE.equals(request.scope.trim()) || OMSOAuthConstant.OAUTH_RESPONSE_TYPE_TOKEN.equals(request.responseType)) {
             UCLogUtil.d(TAG, "OMSOAuthTokenRequest.sendAuthRequest");
             Intent intent = new Intent(context, OMSOAuthPreLoadService.class);
             intent.putExtra(OMSOAuthConstant.KEY_EXTRA_AUTH_REQUET_ENTITY, request);
-            intent.putExtra(OMSOAuthConstant.KEY_EXYRA_THIRDPART_MESSENGER, new Messenger(thirdPartRespMessenger));
+            intent.putExtra(OMSOAuthConstant.KEY_EXYRA_THIRDPART_MESSENGER, new Messenger(thirdPartRespHandler));
             // Token and openid flows run in a background service, not an activity, so no new-task
             // flag is needed.
             context.startService(intent);

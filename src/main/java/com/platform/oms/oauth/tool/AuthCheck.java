@@ -14,28 +14,28 @@ public final class AuthCheck {
     /**
      * 判断请求数据OMSAuthRequestEntity 是否基本字段合适
      *
-     * @param mAuthRequest 请求
+     * @param authRequest 请求
      * @return true 不合适 false 合适
      */
-    public static boolean isUnavailable(OMSOAuthRequest mAuthRequest) {
+    public static boolean isUnavailable(OMSOAuthRequest authRequest) {
         // Returns true for null, but throws for a bad responseType, so callers must handle both
         // outcomes.
-        if (mAuthRequest == null) {
+        if (authRequest == null) {
             return true;
         } else {
-            if (TextUtils.isEmpty(mAuthRequest.responseType)) {
+            if (TextUtils.isEmpty(authRequest.responseType)) {
                 throw new IllegalArgumentException("responseType can't be null");
             }
             // Matching is case-insensitive here, while the handlers compare responseType with
             // case-sensitive equals.
-            if (OMSOAuthConstant.OAUTH_RESPONSE_TYPE_CODE.equalsIgnoreCase(mAuthRequest.responseType) || OMSOAuthConstant.OAUTH_RESPONSE_TYPE_TOKEN.equalsIgnoreCase(mAuthRequest.responseType)) {
+            if (OMSOAuthConstant.OAUTH_RESPONSE_TYPE_CODE.equalsIgnoreCase(authRequest.responseType) || OMSOAuthConstant.OAUTH_RESPONSE_TYPE_TOKEN.equalsIgnoreCase(authRequest.responseType)) {
                 // The responseType check in this expression is always false, because emptiness was
                 // already rejected above.
-                return TextUtils.isEmpty(mAuthRequest.responseType)
-                        || TextUtils.isEmpty(mAuthRequest.appId)
-                        || TextUtils.isEmpty(mAuthRequest.scope)
-                        || TextUtils.isEmpty(mAuthRequest.prompt)
-                        || TextUtils.isEmpty(mAuthRequest.display);
+                return TextUtils.isEmpty(authRequest.responseType)
+                        || TextUtils.isEmpty(authRequest.appId)
+                        || TextUtils.isEmpty(authRequest.scope)
+                        || TextUtils.isEmpty(authRequest.prompt)
+                        || TextUtils.isEmpty(authRequest.display);
             }
             throw new IllegalArgumentException("responseType only set value as OMSOAuthRequest.OAUTH_TYPY_IMPLICIT and OMSOAuthRequest.OAUTH_TYPY_AUTHORIZATION_CODE");
         }

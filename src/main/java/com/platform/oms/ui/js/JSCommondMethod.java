@@ -292,9 +292,9 @@ public class JSCommondMethod {
             boolean needResult = json.optBoolean("needResult");
             event.needResult = needResult;
             if (needResult) {
-                String oprateJson = json.optString("operate");
-                if (!TextUtils.isEmpty(oprateJson)) {
-                    event.operate = JSFinishEvent.JSFinishOperate.fromGson(oprateJson);
+                String operateJson = json.optString("operate");
+                if (!TextUtils.isEmpty(operateJson)) {
+                    event.operate = JSFinishEvent.JSFinishOperate.fromGson(operateJson);
                 }
             }
         }

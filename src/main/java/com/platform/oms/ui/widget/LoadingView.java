@@ -23,7 +23,7 @@ public class LoadingView extends FrameLayout {
     /**
      * Only used on S and later; older versions show the COUILoadingView spinner instead.
      */
-    private EffectiveAnimationView mAnimAnim;
+    private EffectiveAnimationView mLoadingAnim;
 
     public LoadingView(@NonNull Context context) {
         super(context);
@@ -46,21 +46,21 @@ public class LoadingView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mAnimAnim = findViewById(R.id.progress);
+        mLoadingAnim = findViewById(R.id.progress);
         COUILoadingView progress = findViewById(R.id.progress_loading);
         if (Version.hasS()) {
-            mAnimAnim.setVisibility(View.VISIBLE);
+            mLoadingAnim.setVisibility(View.VISIBLE);
             progress.setVisibility(View.GONE);
             // The night-mode check happens once, at inflation, so a later theme switch keeps the
             // asset picked here.
             if (COUIDarkModeUtil.isNightMode(getContext())) {
-                mAnimAnim.setAnimation(R.raw.auth_loading_night);
+                mLoadingAnim.setAnimation(R.raw.auth_loading_night);
             } else {
-                mAnimAnim.setAnimation(R.raw.auth_loading);
+                mLoadingAnim.setAnimation(R.raw.auth_loading);
             }
         } else {
             progress.setVisibility(View.VISIBLE);
-            mAnimAnim.setVisibility(View.GONE);
+            mLoadingAnim.setVisibility(View.GONE);
         }
         // This goes through the override below, so on S and later the loading animation starts
         // right after inflation.
@@ -76,7 +76,7 @@ public class LoadingView extends FrameLayout {
             return;
         }
         if (visibility == View.VISIBLE) {
-            mAnimAnim.playAnimation();
+            mLoadingAnim.playAnimation();
         } else if (visibility == View.GONE) {
             onDestroy();
         }
@@ -85,20 +85,20 @@ public class LoadingView extends FrameLayout {
     public void onResume() {
         // Guarded by visibility, so the hidden animation on older versions is never resumed,
         // paused or cancelled.
-        if (mAnimAnim.getVisibility() == View.VISIBLE) {
-            mAnimAnim.resumeAnimation();
+        if (mLoadingAnim.getVisibility() == View.VISIBLE) {
+            mLoadingAnim.resumeAnimation();
         }
     }
 
     public void onPause() {
-        if (mAnimAnim.getVisibility() == View.VISIBLE) {
-            mAnimAnim.pauseAnimation();
+        if (mLoadingAnim.getVisibility() == View.VISIBLE) {
+            mLoadingAnim.pauseAnimation();
         }
     }
 
     public void onDestroy() {
-        if (mAnimAnim.getVisibility() == View.VISIBLE) {
-            mAnimAnim.cancelAnimation();
+        if (mLoadingAnim.getVisibility() == View.VISIBLE) {
+            mLoadingAnim.cancelAnimation();
         }
     }
 

@@ -49,12 +49,12 @@ public class WebErrView extends FrameLayout {
         mLoadingView = findViewById(R.id.loadingview);
         mErrorLayout = findViewById(R.id.err_layout);
         mErrView = findViewById(R.id.errview);
-        TextView mSetNetBtn = findViewById(R.id.set_net);
+        TextView setNetBtn = findViewById(R.id.set_net);
         mErrText = findViewById(R.id.err_text);
         // The tag holds the Boolean "loading" flag. It must be set before isLoading or
         // startLoading cast it, or unboxing a missing tag fails.
         mLoadingLayout.setTag(false);
-        mSetNetBtn.setOnClickListener(v -> jumpToNetworkSetting(getContext()));
+        setNetBtn.setOnClickListener(v -> jumpToNetworkSetting(getContext()));
     }
 
     /**
