@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.UUID;
 
 /**
- * Jobs 1-8: OMSOAuthApi as a caller app calls it, against the stand-in server over HTTP.
+ * OMSOAuthApi as a caller app calls it, against the stand-in server over HTTP.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OMSOAuthApiTest {

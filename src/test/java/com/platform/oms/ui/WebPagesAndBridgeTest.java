@@ -133,7 +133,7 @@ public class WebPagesAndBridgeTest {
         shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(new ComponentName(pkg, activity.name), filter);
     }
 
-    // Job 12: a link loads in place or, after 200 ms, in a new LoadingWebActivity.
+    // A link loads in place or, after 200 ms, in a new LoadingWebActivity.
     @Test
     public void linkLoadsInPlaceOrOpensANewPage() {
         open(URL, null);
@@ -193,7 +193,7 @@ public class WebPagesAndBridgeTest {
         assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
     }
 
-    // Job 12 offline: the error view shows; a tap retries once back online.
+    // Offline: the error view shows; a tap retries once back online.
     @Test
     public void offlineShowsTheErrorViewAndATapRetries() {
         TestSupport.setOnline(false);
@@ -223,7 +223,7 @@ public class WebPagesAndBridgeTest {
         view.setVisibility(View.GONE);
     }
 
-    // Job 12: a page opened with back_to_keyword closes, on back, the pages above the page of
+    // A page opened with back_to_keyword closes, on back, the pages above the page of
     // that keyword; with no such page it still closes.
     @Test
     public void backToKeywordReturnsToThePageOfThatKeyword() {
@@ -272,7 +272,7 @@ public class WebPagesAndBridgeTest {
         assertEquals(URL, lastUrl());
     }
 
-    // Job 13: the page asks for the client context and headers and gets them as JSON.
+    // The page asks for the client context and headers and gets them as JSON.
     @Test
     public void clientContextAndHeadersAnswerThePage() throws Exception {
         open(URL, null);
